@@ -1,0 +1,12 @@
+package com.renvibex.engineer.ui.manuals
+
+/**
+ * Passes the entered video URL to the view model exactly as typed.
+ */
+private class ManualComposerSetVideoUrl(
+    private val viewModel: TrainingManualsViewModel
+) : (String) -> Unit {
+    override fun invoke(p1: String) {
+        viewModel.setVideoUrl(p1)
+    }
+}

@@ -1,0 +1,11 @@
+package com.renvibex.engineer.ui.manuals
+
+// Default content type for the lazy list items: every item maps to null.
+private object ManualItemsDefaultKey : (Any?) -> Nothing? {
+    /**
+     * The Nothing? return type means the only possible value is null.
+     */
+    override fun invoke(p1: Any?): Nothing? {
+        return null
+    }
+}
