@@ -1,5 +1,6 @@
 package com.renvibex.engineer
 
+import android.content.Context
 import androidx.activity.ComponentActivity
 import androidx.compose.ui.test.junit4.AndroidComposeTestRule
 import androidx.compose.ui.test.onNodeWithText
@@ -7,6 +8,9 @@ import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
 import androidx.test.core.app.ApplicationProvider
 import androidx.test.ext.junit.rules.ActivityScenarioRule
+import androidx.work.Configuration
+import androidx.work.testing.SynchronousExecutor
+import androidx.work.testing.WorkManagerTestInitHelper
 import com.google.firebase.FirebaseApp
 import com.renvibex.engineer.data.AuthRepository
 import com.renvibex.engineer.data.PersonRepository
@@ -23,13 +27,18 @@ typealias AppRule = AndroidComposeTestRule<ActivityScenarioRule<MainActivity>, M
 
 /**
  * Gives each test a fresh default FirebaseApp, so the in-memory Auth and Firestore stand-ins
- * start again from their seed. Order it before the compose rule: `@get:Rule(order = 0)`.
+ * start again from their seed, and a synchronous test WorkManager for this test's application.
+ * Order it before the compose rule: `@get:Rule(order = 0)`.
  */
 class FreshFirebaseRule : TestRule {
     override fun apply(base: Statement, description: Description) = object : Statement() {
         override fun evaluate() {
             FirebaseApp.clearInstancesForTest()
-            FirebaseApp.initializeApp(ApplicationProvider.getApplicationContext())
+            val context = ApplicationProvider.getApplicationContext<Context>()
+            FirebaseApp.initializeApp(context)
+            WorkManagerTestInitHelper.initializeTestWorkManager(
+                context, Configuration.Builder().setExecutor(SynchronousExecutor()).build(),
+            )
             base.evaluate()
         }
     }

@@ -35,7 +35,7 @@ class CommunityRepository(private val db: FirebaseFirestore = FirebaseFirestore.
         awaitClose { reg.remove() }
     }
 
-    suspend fun postNews(title: String, bullets: List<String>, videoId: String, uid: String, authorName: String) {
+    suspend fun postNews(title: String, bullets: List<String>, videoId: String?, uid: String, authorName: String) {
         db.collection("newsPosts").add(
             mapOf(
                 "title" to title, "bullets" to bullets, "videoId" to videoId,
@@ -50,7 +50,7 @@ class CommunityRepository(private val db: FirebaseFirestore = FirebaseFirestore.
         db.collection("newsPosts").document(id).delete().await()
     }
 
-    suspend fun updateNews(id: String, title: String, bullets: List<String>, videoId: String) {
+    suspend fun updateNews(id: String, title: String, bullets: List<String>, videoId: String?) {
         db.collection("newsPosts").document(id).update(
             mapOf("title" to title, "bullets" to bullets, "videoId" to videoId),
         ).await()
@@ -69,10 +69,10 @@ class CommunityRepository(private val db: FirebaseFirestore = FirebaseFirestore.
 
     suspend fun postManual(
         title: String,
-        category: String,
+        category: String?,
         steps: List<String>,
         photos: List<String>,
-        videoId: String,
+        videoId: String?,
         attachments: List<PickedDocument>,
         uid: String,
         authorName: String,
@@ -110,10 +110,10 @@ class CommunityRepository(private val db: FirebaseFirestore = FirebaseFirestore.
     suspend fun updateManual(
         id: String,
         title: String,
-        category: String,
+        category: String?,
         steps: List<String>,
         photos: List<String>,
-        videoId: String,
+        videoId: String?,
         existingAttachments: List<ManualAttachment>,
         newAttachments: List<PickedDocument>,
         removedAttachmentIds: List<String>,
@@ -187,7 +187,7 @@ class CommunityRepository(private val db: FirebaseFirestore = FirebaseFirestore.
         awaitClose { reg.remove() }
     }
 
-    suspend fun createChannel(name: String, description: String, uid: String): String {
+    suspend fun createChannel(name: String, description: String?, uid: String): String {
         val ref = db.collection("chatChannels").add(
             mapOf(
                 "name" to name, "description" to description, "createdBy" to uid,

@@ -17,14 +17,14 @@ class PersonRepository(private val db: FirebaseFirestore = FirebaseFirestore.get
         return db.collection("users").get().await().documents.mapNotNull { it.toObject(Person::class.java) }
     }
 
-    suspend fun createPerson(uid: String, email: String, name: String, mobile: String, roles: List<String>) {
+    suspend fun createPerson(uid: String, email: String, name: String, mobile: String?, roles: List<String>) {
         val data = mapOf("email" to email, "name" to name, "mobile" to mobile, "roles" to roles, "active" to true)
         // set() replaces the whole document, so any stored photoUrl is dropped; new people always
         // start active.
         db.collection("users").document(uid).set(data).await()
     }
 
-    suspend fun updatePerson(uid: String, email: String, name: String, mobile: String, roles: List<String>, active: Boolean) {
+    suspend fun updatePerson(uid: String, email: String, name: String, mobile: String?, roles: List<String>, active: Boolean) {
         val data = mapOf("email" to email, "name" to name, "mobile" to mobile, "roles" to roles, "active" to active)
         // update() fails if the document does not exist, and leaves photoUrl untouched.
         db.collection("users").document(uid).update(data).await()

@@ -32,7 +32,7 @@ class TimesheetRepository(
      * Persists the notes along with the day's header fields — does not touch jobEntries.
      * Uses merge:true so fields not written here are kept.
      */
-    suspend fun saveNotes(engineerId: String, date: String, notes: String) {
+    suspend fun saveNotes(engineerId: String, date: String, notes: String?) {
         // Saving notes also sets status back to draft.
         db.collection("timesheetDays")
             .document(dayDocId(engineerId, date))

@@ -32,8 +32,8 @@ class ChatConversationViewModel(
         opened = true
 
         val uid = authRepository.getCurrentUserId()
-        // With nobody signed in, isOwner is always false.
-        _uiState.value = ChatConversationUiState(channel = channel, isOwner = uid != null && channel.createdBy == uid)
+        // With nobody signed in, isAdmin is always false.
+        _uiState.value = ChatConversationUiState(channel = channel, isAdmin = uid != null && channel.createdBy == uid)
 
         viewModelScope.launch {
             val person = uid?.let { personRepository.getPerson(it) }

@@ -41,7 +41,7 @@ fun ChatScreen() {
                 onClose = { selectedChannel = null },
             )
         } else {
-            ChatChannelListScreen(onChannelSelected = { selectedChannel = it })
+            ChatChannelListScreen(onOpenChannel = { selectedChannel = it })
         }
     }
 }

@@ -54,6 +54,7 @@ import androidx.compose.ui.graphics.Brush
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.vector.ImageVector
 import androidx.compose.ui.platform.LocalContext
+import androidx.compose.ui.platform.testTag
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.core.content.ContextCompat
@@ -315,6 +316,7 @@ private fun GreetingHeader(
                         modifier = Modifier
                             .align(Alignment.TopEnd)
                             .offset(x = (-6).dp, y = 6.dp)
+                            .testTag("unreadDot")
                             .size(10.dp)
                             .clip(CircleShape)
                             .background(Color.Red),

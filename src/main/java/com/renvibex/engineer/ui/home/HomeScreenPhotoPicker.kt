@@ -19,6 +19,6 @@ internal suspend fun pickAndCompressPhoto(
     val photoUrl = withContext(Dispatchers.Default) {
         compressImageToBase64(context, uri)
     }
-    // This runs back on the caller's context, and is skipped if compression throws.
-    onPhotoPicked(photoUrl)
+    // This runs back on the caller's context, and is skipped when the image can't be read.
+    if (photoUrl != null) onPhotoPicked(photoUrl)
 }

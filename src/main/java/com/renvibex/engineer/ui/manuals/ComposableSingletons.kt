@@ -16,7 +16,7 @@ import androidx.compose.runtime.Composable
 /**
  * Shared, capture-free composable lambdas used by the training manuals screen.
  */
-object `ComposableSingletons$TrainingManualsScreenKt` {
+object TrainingManualsScreenSingletons {
 
     /**
      * Empty-state body for the manuals list, typed on LazyItemScope so it can be passed straight

@@ -7,7 +7,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-private class ManualComposerPhotoPicker(
+internal class ManualComposerPhotoPicker(
     private val viewModel: TrainingManualsViewModel,
     private val context: Context,
     private val uri: Uri

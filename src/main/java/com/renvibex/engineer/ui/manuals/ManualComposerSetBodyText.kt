@@ -3,7 +3,7 @@ package com.renvibex.engineer.ui.manuals
 /**
  * Passes each edited body text to the view model exactly as typed.
  */
-private class ManualComposerSetBodyText(
+internal class ManualComposerSetBodyText(
     private val viewModel: TrainingManualsViewModel
 ) : (String) -> Unit {
     override fun invoke(p1: String) {

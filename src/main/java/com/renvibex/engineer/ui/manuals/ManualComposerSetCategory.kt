@@ -3,7 +3,7 @@ package com.renvibex.engineer.ui.manuals
 /**
  * Passes the chosen category to the view model exactly as given.
  */
-private class ManualComposerSetCategory(
+internal class ManualComposerSetCategory(
     private val viewModel: TrainingManualsViewModel
 ) : (String) -> Unit {
     override fun invoke(p1: String) {

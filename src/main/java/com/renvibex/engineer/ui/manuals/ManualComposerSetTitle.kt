@@ -3,7 +3,7 @@ package com.renvibex.engineer.ui.manuals
 /**
  * Passes each edited title to the view model exactly as typed.
  */
-private class ManualComposerSetTitle(
+internal class ManualComposerSetTitle(
     private val viewModel: TrainingManualsViewModel
 ) : (String) -> Unit {
     override fun invoke(p1: String) {

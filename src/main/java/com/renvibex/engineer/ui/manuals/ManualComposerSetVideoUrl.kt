@@ -3,7 +3,7 @@ package com.renvibex.engineer.ui.manuals
 /**
  * Passes the entered video URL to the view model exactly as typed.
  */
-private class ManualComposerSetVideoUrl(
+internal class ManualComposerSetVideoUrl(
     private val viewModel: TrainingManualsViewModel
 ) : (String) -> Unit {
     override fun invoke(p1: String) {

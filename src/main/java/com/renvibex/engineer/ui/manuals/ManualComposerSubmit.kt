@@ -3,7 +3,7 @@ package com.renvibex.engineer.ui.manuals
 /**
  * Forwards the submit action to the view model, taking no arguments.
  */
-private class ManualComposerSubmit(
+internal class ManualComposerSubmit(
     private val viewModel: TrainingManualsViewModel
 ) : () -> Unit {
     override fun invoke() {

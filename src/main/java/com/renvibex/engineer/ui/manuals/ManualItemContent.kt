@@ -6,7 +6,7 @@ import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.State
 import com.renvibex.engineer.data.model.TrainingManual
 
-private class ManualItemContent(
+internal class ManualItemContent(
     private val items: List<TrainingManual>,
     private val viewModel: TrainingManualsViewModel,
     private val state: State<*>,

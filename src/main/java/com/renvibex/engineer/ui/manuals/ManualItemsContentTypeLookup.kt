@@ -1,6 +1,6 @@
 package com.renvibex.engineer.ui.manuals
 
-private class ManualItemsContentTypeLookup(
+internal class ManualItemsContentTypeLookup(
     private val contentType: (Any?) -> Any?,
     private val items: List<Any?>
 ) : (Int) -> Any? {

@@ -1,7 +1,7 @@
 package com.renvibex.engineer.ui.manuals
 
 // Default content type for the lazy list items: every item maps to null.
-private object ManualItemsDefaultKey : (Any?) -> Nothing? {
+internal object ManualItemsDefaultKey : (Any?) -> Nothing? {
     /**
      * The Nothing? return type means the only possible value is null.
      */

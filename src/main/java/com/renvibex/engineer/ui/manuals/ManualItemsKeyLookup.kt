@@ -1,10 +1,10 @@
 package com.renvibex.engineer.ui.manuals
 
-private class ManualItemsKeyLookup(
-    private val key: (Any?) -> Any?,
+internal class ManualItemsKeyLookup(
+    private val key: (Any?) -> Any,
     private val items: List<Any?>
-) : (Int) -> Any? {
-    override fun invoke(p1: Int): Any? {
+) : (Int) -> Any {
+    override fun invoke(p1: Int): Any {
         // An index outside the list's bounds throws IndexOutOfBoundsException.
         return key(items.get(p1))
     }

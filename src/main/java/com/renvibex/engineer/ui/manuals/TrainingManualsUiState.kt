@@ -25,9 +25,9 @@ data class TrainingManualsUiState(
     val videoUrl: String = "",
     val photos: List<String> = emptyList(),
     val photoBusy: Boolean = false,
-    val attachments: List<PickedDocument> = emptyList(),
+    val pendingAttachments: List<PickedDocument> = emptyList(),
     val attachmentBusy: Boolean = false,
-    val attachmentError: String? = null,
+    val attachError: String? = null,
     val isPosting: Boolean = false,
     val postError: String? = null,
     // Edit mode:

@@ -35,16 +35,16 @@ class TrainingManualsViewModel(
     }
 
     private fun loadPerson() {
-        // Without a signed-in user nothing is loaded and myPersonId keeps its default.
+        // Without a signed-in user nothing is loaded and currentUid keeps its default.
         val userId = authRepository.getCurrentUserId() ?: return
         viewModelScope.launch {
             val person = personRepository.getPerson(userId)
             // The name falls back from name to email to "Someone". Only the "owner" role counts as
             // manager.
             _uiState.value = _uiState.value.copy(
-                myPersonId = userId,
+                currentUid = userId,
                 authorName = person?.name ?: person?.email ?: "Someone",
-                isManager = person?.roles?.contains("owner") == true
+                isOwner = person?.roles?.contains("owner") == true
             )
         }
     }
@@ -186,7 +186,7 @@ class TrainingManualsViewModel(
                         photos = s.photos,
                         videoId = videoId,
                         existingAttachments = s.existingAttachments,
-                        pendingAttachments = s.pendingAttachments,
+                        newAttachments = s.pendingAttachments,
                         removedAttachmentIds = s.removedAttachmentIds
                     )
                 } else {
@@ -196,8 +196,8 @@ class TrainingManualsViewModel(
                         steps = steps,
                         photos = s.photos,
                         videoId = videoId,
-                        pendingAttachments = s.pendingAttachments,
-                        authorId = author,
+                        attachments = s.pendingAttachments,
+                        uid = author,
                         authorName = s.authorName
                     )
                 }

@@ -14,7 +14,7 @@ class PersonItemContent(
     private val items: List<Any>,
     private val viewModel: TeamViewModel,
     private val state: State<TeamUiState>,
-) : @Composable LazyItemScope.(Int) -> Unit {
+) : @Composable (LazyItemScope, Int) -> Unit {
     @Composable
     override fun invoke(
         scope: LazyItemScope,
@@ -25,13 +25,13 @@ class PersonItemContent(
         if (state.value.editingId == person.id) {
             EditMemberForm(
                 state = state.value,
-                viewModel = viewModel,
+                model = viewModel,
             )
         } else {
             PersonRow(
                 person = person,
                 // Only owners may edit rows of other owners.
-                onEdit = if (state.value.currentIsOwner || !person.roles.contains("owner")) {
+                onClick = if (state.value.currentIsOwner || !person.roles.contains("owner")) {
                     // Remembered per view model and person so the callback stays stable across
                     // recompositions.
                     remember(viewModel, person) {

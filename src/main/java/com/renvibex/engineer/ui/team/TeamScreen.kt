@@ -138,7 +138,7 @@ fun TeamScreen(viewModel: TeamViewModel = viewModel()) {
                 PersonRow(person, onClick = if (uiState.currentIsOwner) ({ viewModel.startEdit(person) }) else null)
                 // The edit form is drawn in the same list item, directly under the row being
                 // edited.
-                if (uiState.editingId == person.uid) {
+                if (uiState.editingId == person.id) {
                     EditMemberForm(uiState, viewModel)
                 }
             }
@@ -151,7 +151,7 @@ private fun AddMemberForm(state: TeamUiState, model: TeamViewModel) {
     SectionCard {
         OutlinedTextField(
             value = state.newName,
-            onValueChange = model::updateNewName,
+            onValueChange = SetNewNameRef(model),
             placeholder = { Text("Name") },
             singleLine = true,
             modifier = Modifier.fillMaxWidth(),
@@ -162,7 +162,7 @@ private fun AddMemberForm(state: TeamUiState, model: TeamViewModel) {
         )
         OutlinedTextField(
             value = state.newEmail,
-            onValueChange = model::updateNewEmail,
+            onValueChange = SetNewEmailRef(model),
             placeholder = { Text("Email") },
             singleLine = true,
             modifier = Modifier.fillMaxWidth().padding(top = 8.dp),
@@ -173,7 +173,7 @@ private fun AddMemberForm(state: TeamUiState, model: TeamViewModel) {
         )
         OutlinedTextField(
             value = state.newMobile,
-            onValueChange = model::updateNewMobile,
+            onValueChange = SetNewMobileRef(model),
             placeholder = { Text("Mobile Number") },
             singleLine = true,
             modifier = Modifier.fillMaxWidth().padding(top = 8.dp),
@@ -195,9 +195,9 @@ private fun AddMemberForm(state: TeamUiState, model: TeamViewModel) {
             }
         }
 
-        if (state.error != null) {
+        if (state.addError != null) {
             Text(
-                state.error,
+                state.addError,
                 color = MaterialTheme.colorScheme.error,
                 style = MaterialTheme.typography.bodySmall,
                 modifier = Modifier.padding(top = 4.dp),
@@ -206,21 +206,21 @@ private fun AddMemberForm(state: TeamUiState, model: TeamViewModel) {
 
         OutlinedButton(
             onClick = { model.addMember() },
-            enabled = !state.isSaving && state.newEmail.isNotBlank() && state.newRoles.isNotEmpty(),
+            enabled = !state.isAdding && state.newEmail.isNotBlank() && state.newRoles.isNotEmpty(),
             modifier = Modifier.fillMaxWidth().padding(top = 12.dp),
         ) {
-            Text(if (state.isSaving) "Adding…" else "Add Member")
+            Text(if (state.isAdding) "Adding…" else "Add Member")
         }
     }
 }
 
 @Composable
-private fun PersonRow(person: Person, onClick: (() -> Unit)?) {
+internal fun PersonRow(person: Person, onClick: (() -> Unit)?) {
     val rowModifier = if (onClick != null) Modifier.clickable(onClick = onClick) else Modifier
     SectionCard(modifier = rowModifier) {
         Row(verticalAlignment = Alignment.CenterVertically, modifier = Modifier.fillMaxWidth()) {
             AvatarCircle(
-                initials = (person.name ?: person.email).firstOrNull()?.toString() ?: "?",
+                initial = (person.name ?: person.email).firstOrNull()?.toString() ?: "?",
                 size = 40.dp,
                 photoUrl = person.photoUrl,
             )
@@ -248,13 +248,13 @@ private fun PersonRow(person: Person, onClick: (() -> Unit)?) {
 }
 
 @Composable
-private fun EditMemberForm(state: TeamUiState, model: TeamViewModel) {
+internal fun EditMemberForm(state: TeamUiState, model: TeamViewModel) {
     SectionCard {
         Text("Edit Member", fontWeight = FontWeight.SemiBold, style = MaterialTheme.typography.titleSmall)
 
         OutlinedTextField(
             value = state.editName,
-            onValueChange = model::updateEditName,
+            onValueChange = SetEditNameRef(model),
             placeholder = { Text("Name") },
             singleLine = true,
             modifier = Modifier.fillMaxWidth().padding(top = 8.dp),
@@ -262,7 +262,7 @@ private fun EditMemberForm(state: TeamUiState, model: TeamViewModel) {
         )
         OutlinedTextField(
             value = state.editEmail,
-            onValueChange = model::updateEditEmail,
+            onValueChange = SetEditEmailRef(model),
             placeholder = { Text("Email") },
             singleLine = true,
             modifier = Modifier.fillMaxWidth().padding(top = 8.dp),
@@ -275,7 +275,7 @@ private fun EditMemberForm(state: TeamUiState, model: TeamViewModel) {
         )
         OutlinedTextField(
             value = state.editMobile,
-            onValueChange = model::updateEditMobile,
+            onValueChange = SetEditMobileRef(model),
             placeholder = { Text("Mobile Number") },
             singleLine = true,
             modifier = Modifier.fillMaxWidth().padding(top = 8.dp),
@@ -318,7 +318,7 @@ private fun EditMemberForm(state: TeamUiState, model: TeamViewModel) {
             Text("Change my password", fontWeight = FontWeight.SemiBold)
             OutlinedTextField(
                 value = state.newPassword,
-                onValueChange = model::updateNewPassword,
+                onValueChange = SetNewPasswordRef(model),
                 placeholder = { Text("New Password (min 6 characters)") },
                 singleLine = true,
                 visualTransformation = PasswordVisualTransformation(),
@@ -326,7 +326,7 @@ private fun EditMemberForm(state: TeamUiState, model: TeamViewModel) {
                 colors = TextFieldDefaults.colors(focusedContainerColor = Color.Transparent, unfocusedContainerColor = Color.Transparent),
             )
             OutlinedButton(
-                onClick = { model.changePassword() },
+                onClick = ChangeOwnPasswordRef(model),
                 modifier = Modifier.fillMaxWidth().padding(top = 8.dp),
                 enabled = !state.isChangingPassword && state.newPassword.length >= 6,
             ) {
@@ -345,9 +345,9 @@ private fun EditMemberForm(state: TeamUiState, model: TeamViewModel) {
             }
         }
 
-        // editError is separate from error, so add and edit failures show in their own forms.
-        if (state.editError != null) {
-            Text(state.editError, color = MaterialTheme.colorScheme.error, style = MaterialTheme.typography.bodySmall)
+        // errorMessage is separate from addError, so add and edit failures show in their own forms.
+        if (state.errorMessage != null) {
+            Text(state.errorMessage, color = MaterialTheme.colorScheme.error, style = MaterialTheme.typography.bodySmall)
         }
 
         Row(

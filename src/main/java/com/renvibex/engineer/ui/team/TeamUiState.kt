@@ -14,8 +14,8 @@ data class TeamUiState(
     val newEmail: String = "",
     val newMobile: String = "",
     val newRoles: Set<String> = setOf("engineer"),
-    val isSaving: Boolean = false,
-    val error: String? = null,
+    val isAdding: Boolean = false,
+    val addError: String? = null,
     val inviteReady: InviteDetails? = null,
 
     // Inline edit state for an existing member.
@@ -26,7 +26,7 @@ data class TeamUiState(
     val editRoles: Set<String> = emptySet(),
     val editActive: Boolean = true,
     val isSavingEdit: Boolean = false,
-    val editError: String? = null,
+    val errorMessage: String? = null,
     val resetSentMessage: String? = null,
 
     // Own account.

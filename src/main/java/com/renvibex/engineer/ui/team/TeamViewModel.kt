@@ -23,15 +23,15 @@ class TeamViewModel(
     val uiState: StateFlow<TeamUiState> = _uiState.asStateFlow()
 
     init {
-        val uid = authRepository.currentUserId
-        _uiState.value = _uiState.value.copy(currentUserId = uid)
+        val uid = authRepository.getCurrentUserId()
+        _uiState.value = _uiState.value.copy(currentUid = uid)
         loadPeople()
         if (uid != null) {
             viewModelScope.launch {
                 val me = personRepository.getPerson(uid)
                 // This is false when there is no person record or no "owner" role. It runs
                 // alongside loadPeople, so either may finish first.
-                _uiState.value = _uiState.value.copy(isOwner = me?.roles?.contains("owner") == true)
+                _uiState.value = _uiState.value.copy(currentIsOwner = me?.roles?.contains("owner") == true)
             }
         }
     }
@@ -63,7 +63,7 @@ class TeamViewModel(
         _uiState.value = s.copy(newRoles = if (s.newRoles.contains(role)) s.newRoles - role else s.newRoles + role)
     }
 
-    fun inviteHandled() { _uiState.value = _uiState.value.copy(inviteDetails = null) }
+    fun inviteHandled() { _uiState.value = _uiState.value.copy(inviteReady = null) }
 
     fun addMember() {
         val s = _uiState.value
@@ -96,7 +96,7 @@ class TeamViewModel(
                 _uiState.value = _uiState.value.copy(
                     showAddForm = false, newName = "", newEmail = "", newMobile = "",
                     newRoles = setOf("engineer"), isAdding = false,
-                    inviteDetails = InviteDetails(name = s.newName.trim(), email = email, mobile = s.newMobile.trim())
+                    inviteReady = InviteDetails(name = s.newName.trim(), email = email, mobile = s.newMobile.trim())
                 )
                 // This reloads without setting isLoading, so the list is swapped in place.
                 loadPeople()
@@ -117,10 +117,10 @@ class TeamViewModel(
         _uiState.value = _uiState.value.copy(
             editingId = person.id, editEmail = person.email, editName = person.name ?: "",
             editMobile = person.mobile ?: "", editRoles = person.roles.toSet(), editActive = person.active,
-            errorMessage = null, infoMessage = null, successMessage = null, newPassword = ""
+            errorMessage = null, resetSentMessage = null, passwordChangedMessage = null, newPassword = ""
         )
     }
-    fun cancelEdit() { _uiState.value = _uiState.value.copy(editingId = null, errorMessage = null, infoMessage = null, newPassword = "", successMessage = null) }
+    fun cancelEdit() { _uiState.value = _uiState.value.copy(editingId = null, errorMessage = null, resetSentMessage = null, newPassword = "", passwordChangedMessage = null) }
 
     fun setEditEmail(value: String) { _uiState.value = _uiState.value.copy(editEmail = value, errorMessage = null) }
     fun setEditName(value: String) { _uiState.value = _uiState.value.copy(editName = value) }
@@ -165,7 +165,7 @@ class TeamViewModel(
         viewModelScope.launch {
             try {
                 authRepository.sendPasswordResetEmail(email)
-                _uiState.value = _uiState.value.copy(infoMessage = "Password reset email sent to $email.")
+                _uiState.value = _uiState.value.copy(resetSentMessage = "Password reset email sent to $email.")
             } catch (e: Exception) {
                 _uiState.value = _uiState.value.copy(errorMessage = "Couldn't send the reset email.")
             }
@@ -190,7 +190,7 @@ class TeamViewModel(
                 authRepository.updatePassword(s.newPassword)
                 // The password is cleared only on success, so a failed attempt can be retried
                 // without retyping.
-                _uiState.value = _uiState.value.copy(newPassword = "", isChangingPassword = false, successMessage = "Password changed.")
+                _uiState.value = _uiState.value.copy(newPassword = "", isChangingPassword = false, passwordChangedMessage = "Password changed.")
             } catch (e: Exception) {
                 _uiState.value = _uiState.value.copy(
                     isChangingPassword = false,

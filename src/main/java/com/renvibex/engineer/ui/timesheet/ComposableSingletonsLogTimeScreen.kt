@@ -16,7 +16,7 @@ import androidx.compose.ui.unit.dp
  * lambda instance instead of creating a new one on each recomposition. The receiver type decides
  * where each one can be passed.
  */
-object `ComposableSingletons$LogTimeScreenKt` {
+object ComposableSingletonsLogTimeScreen {
     /**
      * A LazyItemScope receiver means this can only be used as item content inside a lazy list.
      */

@@ -11,7 +11,7 @@ import androidx.compose.runtime.Composable
  * Each composable here is built once and shared across recompositions. The receiver decides
  * whether it serves as lazy list item content or as row content such as a button label.
  */
-object `ComposableSingletons$TimesheetSummaryScreenKt` {
+object ComposableSingletonsTimesheetSummaryScreen {
     internal val `lambda$2103403805`: @Composable LazyItemScope.() -> Unit =
         {
             Text(

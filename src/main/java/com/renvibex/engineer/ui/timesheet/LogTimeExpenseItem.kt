@@ -16,7 +16,7 @@ internal class LogTimeExpenseItem(
         val expense = items[index]
         ExpenseRow(
             expense = expense,
-            onClick = rememberLogTimeStartEditExpenseAction(viewModel, expense),
+            onEditResubmit = rememberLogTimeStartEditExpenseAction(viewModel, expense),
             isEditing = stateDelegate.value.editingExpenseId == expense.id,
         )
     }

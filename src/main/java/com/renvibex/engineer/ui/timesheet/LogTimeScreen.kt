@@ -94,7 +94,7 @@ fun LogTimeScreen(
             viewModel.setExpensePhotoBusy()
             // This scope belongs to the composition, so leaving the screen cancels any compression
             // still running.
-            scope.launch { handlePickedImage(viewModel, context, uri) }
+            scope.launch { pickExpensePhoto(viewModel, context, uri) }
         }
     }
 
@@ -121,11 +121,9 @@ fun LogTimeScreen(
 
         // Only the jobs and notes section waits for loading. Expenses below are always shown.
         if (state.isLoading) {
-            item { CircularProgressIndicator() }
+            item(content = ComposableSingletonsLogTimeScreen.`lambda$-717130510`)
         } else {
-            item {
-                Text("Jobs", style = MaterialTheme.typography.titleMedium)
-            }
+            item(content = ComposableSingletonsLogTimeScreen.`lambda$1191219259`)
 
             if (state.jobEntries.isEmpty()) {
                 item { Text("No jobs logged for this day") }
@@ -150,7 +148,7 @@ fun LogTimeScreen(
 
             item {
                 Row(modifier = Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.spacedBy(8.dp)) {
-                    OutlinedTextField(value = state.newJobSiteName, onValueChange = viewModel::updateNewJobSiteName, modifier = Modifier.weight(1f), label = { Text("Site name") })
+                    OutlinedTextField(value = state.newJobSiteName, onValueChange = viewModel::setNewJobSiteName, modifier = Modifier.weight(1f), label = ComposableSingletonsLogTimeScreen.`lambda$-30669712`)
                     // isNotBlank rejects whitespace-only names. The flag blocks a second add while
                     // one is in flight.
                     Button(onClick = viewModel::addJob, enabled = !state.isAddingJob && state.newJobSiteName.isNotBlank()) {
@@ -162,9 +160,9 @@ fun LogTimeScreen(
             item {
                 OutlinedTextField(
                     value = state.notes,
-                    onValueChange = viewModel::updateNotes,
+                    onValueChange = viewModel::setNotes,
                     modifier = Modifier.fillMaxWidth(),
-                    label = { Text("Notes") },
+                    label = ComposableSingletonsLogTimeScreen.`lambda$861283726`,
                     minLines = 3,
                 )
             }
@@ -197,7 +195,7 @@ fun LogTimeScreen(
         items(visibleExpenses) { expense ->
             ExpenseRow(
                 expense = expense,
-                onEditResubmit = { viewModel.startEditingExpense(expense) },
+                onEditResubmit = { viewModel.startEditExpense(expense) },
                 isEditing = state.editingExpenseId == expense.id,
             )
         }
@@ -213,18 +211,18 @@ fun LogTimeScreen(
         item {
             OutlinedTextField(
                 value = state.expenseAmount,
-                onValueChange = viewModel::updateExpenseAmount,
+                onValueChange = viewModel::setExpenseAmount,
                 modifier = Modifier.fillMaxWidth(),
-                label = { Text("Amount (£)") },
+                label = ComposableSingletonsLogTimeScreen.`lambda$288539627`,
             )
         }
 
         item {
             OutlinedTextField(
                 value = state.expenseDescription,
-                onValueChange = viewModel::updateExpenseDescription,
+                onValueChange = viewModel::setExpenseDescription,
                 modifier = Modifier.fillMaxWidth(),
-                label = { Text("Description") },
+                label = ComposableSingletonsLogTimeScreen.`lambda$1088114156`,
             )
         }
 
@@ -250,7 +248,7 @@ fun LogTimeScreen(
         item {
             Row(modifier = Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.spacedBy(8.dp)) {
                 Button(
-                    onClick = viewModel::submitExpense,
+                    onClick = viewModel::addExpense,
                     modifier = Modifier.weight(1f),
                     enabled = !state.isSavingExpense && state.expenseAmount.toDoubleOrNull() != null && state.expenseDescription.isNotBlank() && state.expensePhotoBase64 != null,
                 ) {
@@ -259,9 +257,7 @@ fun LogTimeScreen(
                 // Cancel only appears while a rejected claim is being edited, and is locked during
                 // a save.
                 if (state.editingExpenseId != null) {
-                    OutlinedButton(onClick = viewModel::cancelExpenseEdit, enabled = !state.isSavingExpense) {
-                        Text("Cancel")
-                    }
+                    OutlinedButton(onClick = viewModel::cancelEditExpense, enabled = !state.isSavingExpense, content = ComposableSingletonsLogTimeScreen.`lambda$254963397`)
                 }
             }
         }
@@ -320,8 +316,8 @@ private fun TimePickerDialog(initial: LocalTime, onDismiss: () -> Unit, onConfir
             Column(modifier = Modifier.padding(20.dp), verticalArrangement = Arrangement.spacedBy(12.dp), horizontalAlignment = Alignment.CenterHorizontally) {
                 TimePicker(state = pickerState)
                 Row(modifier = Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.End) {
-                    TextButton(onClick = onDismiss) { Text("Cancel") }
-                    TextButton(onClick = { onConfirm(pickerState.hour, pickerState.minute) }) { Text("OK") }
+                    TextButton(onClick = onDismiss, content = ComposableSingletonsLogTimeScreen.`lambda$-1393704447`)
+                    TextButton(onClick = { onConfirm(pickerState.hour, pickerState.minute) }, content = ComposableSingletonsLogTimeScreen.`lambda$548762858`)
                 }
             }
         }
@@ -344,7 +340,7 @@ private fun travelMinutesBetween(current: JobEntry, next: JobEntry?): Long? {
 }
 
 @Composable
-private fun ExpenseRow(expense: Expense, onEditResubmit: () -> Unit, isEditing: Boolean) {
+internal fun ExpenseRow(expense: Expense, onEditResubmit: () -> Unit, isEditing: Boolean) {
     Column(modifier = Modifier.fillMaxWidth().padding(vertical = 4.dp)) {
         Row(modifier = Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.SpaceBetween) {
             // "%.2f" formats with the default locale, so some devices show a decimal comma.
@@ -365,9 +361,7 @@ private fun ExpenseRow(expense: Expense, onEditResubmit: () -> Unit, isEditing: 
         // The button is hidden on the claim already open for editing, so the same edit can't be
         // started twice.
         if (expense.status == "rejected" && !isEditing) {
-            TextButton(onClick = onEditResubmit, modifier = Modifier.align(Alignment.End)) {
-                Text("Edit & Resubmit")
-            }
+            TextButton(onClick = onEditResubmit, modifier = Modifier.align(Alignment.End), content = ComposableSingletonsLogTimeScreen.`lambda$255811175`)
         }
     }
 }

@@ -48,7 +48,7 @@ class LogTimeViewModel(
             _uiState.value = _uiState.value.copy(
                 selectedDate = date,
                 isLoading = true,
-                success = null,
+                savedMessage = null,
                 expenseAmount = "",
                 expenseDescription = "",
                 expensePhotoBase64 = null
@@ -100,14 +100,14 @@ class LogTimeViewModel(
         viewModelScope.launch {
             // The saving flag is set on the snapshot taken when the call began. The notes and date
             // sent are the ones held at that moment.
-            _uiState.value = state.copy(isSaving = true, error = null, success = null)
+            _uiState.value = state.copy(isSaving = true, error = null, savedMessage = null)
             try {
                 timesheetRepository.saveNotes(
                     engineerId = engineerId,
                     date = dateKey(state.selectedDate),
                     notes = state.notes.ifBlank { null }
                 )
-                _uiState.value = _uiState.value.copy(isSaving = false, success = "Saved")
+                _uiState.value = _uiState.value.copy(isSaving = false, savedMessage = "Saved")
             } catch (e: Exception) {
                 _uiState.value = _uiState.value.copy(
                     error = "Couldn't save. Check your connection.",
@@ -133,7 +133,7 @@ class LogTimeViewModel(
                 val updatedEntries = timesheetRepository.addJobEntry(
                     engineerId = engineerId,
                     date = dateKey(state.selectedDate),
-                    jobSiteName = siteName
+                    siteNo = siteName
                 )
                 _uiState.value = _uiState.value.copy(
                     jobEntries = updatedEntries,
@@ -163,9 +163,9 @@ class LogTimeViewModel(
                 timesheetRepository.updateJobEntryTime(
                     engineerId = engineerId,
                     date = dateKey(state.selectedDate),
-                    jobEntryId = jobId,
+                    jobId = jobId,
                     isClockIn = isClockIn,
-                    newTimestamp = newTimestamp
+                    newTime = newTimestamp
                 )
                 val dayDoc = timesheetRepository.getDay(engineerId, dateKey(state.selectedDate))
                 // If the day document comes back missing, the entries already on screen are kept.
@@ -196,11 +196,11 @@ class LogTimeViewModel(
     }
 
     fun setExpensePhotoBusy() {
-        _uiState.value = _uiState.value.copy(isExpensePhotoBusy = true)
+        _uiState.value = _uiState.value.copy(expensePhotoBusy = true)
     }
 
     fun setExpensePhoto(base64: String?) {
-        _uiState.value = _uiState.value.copy(expensePhotoBase64 = base64, isExpensePhotoBusy = false)
+        _uiState.value = _uiState.value.copy(expensePhotoBase64 = base64, expensePhotoBusy = false)
     }
 
     /**
@@ -245,7 +245,7 @@ class LogTimeViewModel(
                         expenseId = editId,
                         amount = amount,
                         description = state.expenseDescription.trim(),
-                        photoBase64 = photo
+                        photo = photo
                     )
                 } else {
                     timesheetRepository.addExpense(
@@ -254,7 +254,7 @@ class LogTimeViewModel(
                         date = dateKey(state.selectedDate),
                         amount = amount,
                         description = state.expenseDescription.trim(),
-                        photoBase64 = photo
+                        photo = photo
                     )
                 }
                 _uiState.value = _uiState.value.copy(

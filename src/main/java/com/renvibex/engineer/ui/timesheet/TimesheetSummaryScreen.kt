@@ -18,6 +18,7 @@ import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.OutlinedButton
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.remember
@@ -44,10 +45,13 @@ fun TimesheetSummaryScreen(
 ) {
     val state by model.uiState.collectAsState()
     val context = LocalContext.current
+    // The view model belongs to the activity and outlives this screen, so coming back from the
+    // detail reloads the days and totals logged there.
+    LaunchedEffect(Unit) { model.load() }
     // Longest day sets the full bar width; never below one hour.
     val maxHours = remember(state.recentDays) {
         // An empty list also yields 1.0, so HourBarRow never divides by zero.
-        state.recentDays.maxOfOrNull { totalHours(it) }?.coerceAtLeast(1.0) ?: 1.0
+        state.recentDays.maxOfOrNull { it.totalHours() }?.coerceAtLeast(1.0) ?: 1.0
     }
 
     LazyColumn(
@@ -101,7 +105,7 @@ fun TimesheetSummaryScreen(
 
 @Composable
 private fun HourBarRow(day: TimesheetDay, maxHours: Double) {
-    val hours = totalHours(day)
+    val hours = day.totalHours()
     // Clamped so a zero-hour day still draws a visible sliver and nothing overflows the track; for
     // example, 3 h against a 6 h max gives 0.5, and 0 h gives 0.02.
     val fraction = (hours / maxHours).coerceIn(0.02, 1.0).toFloat()

@@ -34,8 +34,8 @@ class TimesheetSummaryViewModel(
                 // Builds a fresh state instead of copying, so fields not listed return to their
                 // defaults. The total covers every expense, not only the seven days shown.
                 _uiState.value = TimesheetSummaryUiState(
-                    days = days,
-                    allExpenses = allExpenses,
+                    recentDays = days,
+                    expenses = allExpenses,
                     totalExpenses = allExpenses.sumOf { it.amount },
                     engineerName = person?.name ?: person?.email ?: "",
                     isLoading = false

@@ -7,7 +7,7 @@ import androidx.compose.runtime.Composable
 /**
  * Each label lambda is created once and shared, so every use passes the same instance.
  */
-object `ComposableSingletons$TrackingScreenKt` {
+object TrackingScreenSingletons {
   internal val `lambda$758306142`: @Composable RowScope.() -> Unit = {
         Text(text = "Allow Location & Start Tracking")
       }

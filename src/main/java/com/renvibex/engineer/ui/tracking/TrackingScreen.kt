@@ -172,8 +172,9 @@ fun TrackingScreen(
 
                 state.isTracking -> Button(
                     onClick = { endDay(context, model) { dayEnded = true } },
-                    modifier = stopButtonModifier
-                ) { Text("End Day") }
+                    modifier = stopButtonModifier,
+                    content = TrackingScreenSingletons.`lambda$454984775`
+                )
 
                 dayEnded -> OutlinedButton(
                     onClick = { startTracking(context, model) { dayEnded = false } },

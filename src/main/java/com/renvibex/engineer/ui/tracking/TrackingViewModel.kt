@@ -116,16 +116,16 @@ class TrackingViewModel(
                 _uiState.value = _uiState.value.copy(
                     siteVisits = visits,
                     travelSegments = travel,
-                    visitMinutes = visitMinutes,
-                    travelMinutes = travelMinutes,
-                    travelDistanceMiles = miles,
-                    errorMessage = null
+                    totalStationaryMinutes = visitMinutes,
+                    totalTravelMinutes = travelMinutes,
+                    totalMiles = miles,
+                    error = null
                 )
             } catch (e: Exception) {
                 // On failure, the previous day's lists and totals stay on screen and only the
                 // error message changes.
                 _uiState.value = _uiState.value.copy(
-                    errorMessage = "Couldn't load tracking data for that day."
+                    error = "Couldn't load tracking data for that day."
                 )
             }
         }

@@ -20,8 +20,8 @@ internal class CommunityUpdatesItem(
     @Composable
     operator fun invoke(scope: LazyItemScope, index: Int) = UpdateCard(
         post = items[index],
-        isKirbyTeam = state.value.run { isOwner || items[index].createdBy == currentUid },
+        canDelete = state.value.run { isOwner || items[index].createdBy == currentUid },
         onDelete = { viewModel.deletePost(items[index].id) },
-        onTap = { selectedPost.value = items[index] },
+        onOpen = { selectedPost.value = items[index] },
     )
 }

@@ -152,7 +152,7 @@ private fun UpdateComposer(state: CommunityUpdatesUiState, model: CommunityUpdat
         }
         OutlinedTextField(
             value = state.title,
-            onValueChange = model::onTitleChange,
+            onValueChange = model::setTitle,
             modifier = Modifier.fillMaxWidth().padding(top = 10.dp),
             placeholder = { Text("Update title") },
             singleLine = true,
@@ -163,7 +163,7 @@ private fun UpdateComposer(state: CommunityUpdatesUiState, model: CommunityUpdat
         )
         OutlinedTextField(
             value = state.bodyText,
-            onValueChange = model::onBodyChange,
+            onValueChange = model::setBodyText,
             modifier = Modifier.fillMaxWidth().padding(top = 4.dp),
             placeholder = { Text("Add details for this update") },
             singleLine = false,
@@ -175,7 +175,7 @@ private fun UpdateComposer(state: CommunityUpdatesUiState, model: CommunityUpdat
         )
         OutlinedTextField(
             value = state.videoUrl,
-            onValueChange = model::onVideoUrlChange,
+            onValueChange = model::setVideoUrl,
             modifier = Modifier.fillMaxWidth().padding(top = 4.dp),
             placeholder = { Text("YouTube URL") },
             singleLine = true,
@@ -184,11 +184,11 @@ private fun UpdateComposer(state: CommunityUpdatesUiState, model: CommunityUpdat
                 unfocusedContainerColor = Color.Transparent,
             ),
         )
-        if (state.postError != null) {
-            Text(state.postError, color = MaterialTheme.colorScheme.error, fontWeight = FontWeight.SemiBold, style = MaterialTheme.typography.bodyMedium, modifier = Modifier.padding(top = 8.dp))
+        if (state.errorMessage != null) {
+            Text(state.errorMessage, color = MaterialTheme.colorScheme.error, fontWeight = FontWeight.SemiBold, style = MaterialTheme.typography.bodyMedium, modifier = Modifier.padding(top = 8.dp))
         }
         Button(
-            onClick = model::onSubmit,
+            onClick = model::submit,
             modifier = Modifier.fillMaxWidth().padding(top = 8.dp),
             enabled = !state.isPosting && state.title.isNotBlank() && state.bodyText.isNotBlank(),
         ) {
@@ -198,7 +198,7 @@ private fun UpdateComposer(state: CommunityUpdatesUiState, model: CommunityUpdat
 }
 
 @Composable
-private fun UpdateCard(post: NewsPost, canDelete: Boolean, onDelete: () -> Unit, onOpen: () -> Unit) {
+internal fun UpdateCard(post: NewsPost, canDelete: Boolean, onDelete: () -> Unit, onOpen: () -> Unit) {
     PostCard(
         modifier = Modifier.clickable(onClick = onOpen),
     ) {

@@ -18,6 +18,6 @@ data class CommunityUpdatesUiState(
     val bodyText: String = "",
     val videoUrl: String = "",
     val isPosting: Boolean = false,
-    val postError: String? = null,
+    val errorMessage: String? = null,
     val editingPostId: String? = null,
 )

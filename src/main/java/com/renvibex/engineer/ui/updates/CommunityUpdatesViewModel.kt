@@ -35,8 +35,8 @@ class CommunityUpdatesViewModel(
             val isOwner = person?.roles?.contains("owner") == true
             val canManage = isOwner || person?.roles?.contains("engineer") == true
             _uiState.value = _uiState.value.copy(
-                canManage = canManage,
-                currentUserId = uid,
+                canPost = canManage,
+                currentUid = uid,
                 isOwner = isOwner,
                 authorName = if (person == null) "Someone" else person.name ?: person.email,
             )
@@ -103,7 +103,7 @@ class CommunityUpdatesViewModel(
         val videoId = extractYoutubeVideoId(current.videoUrl)
 
         viewModelScope.launch {
-            _uiState.value = current.copy(isSubmitting = true, errorMessage = null)
+            _uiState.value = current.copy(isPosting = true, errorMessage = null)
             try {
                 // A non-null editingPostId means update; updateNews gets no author fields, so only
                 // title, bullets and video change.
@@ -115,14 +115,14 @@ class CommunityUpdatesViewModel(
                         title = current.title.trim(),
                         bullets = bullets,
                         videoId = videoId,
-                        authorId = uid,
+                        uid = uid,
                         authorName = current.authorName,
                     )
                 }
                 // Copies from the live state rather than `current`, so posts that arrived while
                 // the request ran are kept.
                 _uiState.value = _uiState.value.copy(
-                    isSubmitting = false,
+                    isPosting = false,
                     showForm = false,
                     title = "",
                     bodyText = "",
@@ -131,7 +131,7 @@ class CommunityUpdatesViewModel(
                 )
             } catch (error: Exception) {
                 _uiState.value = _uiState.value.copy(
-                    isSubmitting = false,
+                    isPosting = false,
                     errorMessage = "Couldn't post — ${error.message ?: "check your connection and try again"}.",
                 )
             }

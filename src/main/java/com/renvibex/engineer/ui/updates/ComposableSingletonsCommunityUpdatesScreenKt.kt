@@ -12,7 +12,7 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 
 /** Shared composable lambdas used by the community updates screen. */
-object `ComposableSingletons$CommunityUpdatesScreenKt` {
+object ComposableSingletonsCommunityUpdatesScreen {
   /**
    * LazyItemScope receivers let these three be passed straight to a lazy list's item content. The
    * other lambdas take no receiver and fit plain slots such as labels and icons.

@@ -17,14 +17,19 @@ import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.shape.CircleShape
 import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.CheckCircle
+import androidx.compose.material.icons.filled.Close
 import androidx.compose.material3.Button
 import androidx.compose.material3.FilterChip
 import androidx.compose.material3.HorizontalDivider
+import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.OutlinedButton
 import androidx.compose.material3.OutlinedTextField
 import androidx.compose.material3.CircularProgressIndicator
+import androidx.compose.material3.Surface
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
@@ -69,7 +74,7 @@ fun VehicleCheckScreen(model: VehicleCheckViewModel = viewModel()) {
         // disables on the very next frame. This stops a second pick from starting while the first
         // is still being processed.
         model.setDefectPhotoBusy(key)
-        scope.launch { photoPicker(model, key, context, uri) }
+        scope.launch { uploadDefectPhoto(model, key, context, uri) }
     }
 
     // Auto-dismiss the saved message after 1.5s.
@@ -246,4 +251,54 @@ fun VehicleCheckScreen(model: VehicleCheckViewModel = viewModel()) {
             }
         }
     }
+}
+
+// ── Small fixed pieces of the form ────────────────────────────────────────────
+
+/**
+ * Shown above the form when a check already exists for today. It only informs: Submit stays
+ * governed by canSubmit, so a second check can still be sent.
+ */
+@Composable
+private fun AlreadySubmittedNotice() {
+    Surface(
+        color = MaterialTheme.colorScheme.primaryContainer,
+        shape = RoundedCornerShape(12.dp),
+        modifier = Modifier.fillMaxWidth(),
+    ) {
+        Row(Modifier.padding(12.dp), verticalAlignment = Alignment.CenterVertically) {
+            Icon(Icons.Default.CheckCircle, contentDescription = null, tint = MaterialTheme.colorScheme.primary)
+            Text(
+                "You've already submitted a vehicle check today.",
+                color = MaterialTheme.colorScheme.onPrimaryContainer,
+                style = MaterialTheme.typography.bodyMedium,
+                modifier = Modifier.padding(start = 8.dp),
+            )
+        }
+    }
+}
+
+// The asterisks mark the fields canSubmit requires.
+@Composable
+private fun VehicleRegLabel() = Text("Vehicle Registration *")
+
+@Composable
+private fun MakeModelLabel() = Text("Make & Model")
+
+@Composable
+private fun MileageLabel() = Text("Mileage *")
+
+@Composable
+private fun OkChipLabel() = Text("OK")
+
+@Composable
+private fun DefectiveChipLabel() = Text("Defective")
+
+@Composable
+private fun NoteLabel() = Text("Describe the defect *")
+
+/** White on the dark circle the photo's remove button draws over the thumbnail. */
+@Composable
+private fun RemovePhotoIcon() {
+    Icon(Icons.Default.Close, contentDescription = "Remove photo", tint = Color.White, modifier = Modifier.size(14.dp))
 }

@@ -29,20 +29,20 @@ class VehicleCheckViewModel(
         // With no signed-in user nothing loads and the state stays at its defaults.
         val userId = authRepository.getCurrentUserId() ?: return
         viewModelScope.launch {
-            _uiState.value = _uiState.value.copy(loading = true)
+            _uiState.value = _uiState.value.copy(isLoading = true)
             val person = personRepository.getPerson(userId)
             val last = repository.getLastCheck(userId)
             val today = LocalDate.now().toString()
             val todays = repository.getChecksForDate(userId, today)
             _uiState.value = _uiState.value.copy(
-                loading = false,
+                isLoading = false,
                 engineerName = person?.name ?: person?.email.orEmpty(),
                 // Prefill from the last check, falling back to diesel
                 fuelType = FuelType.entries.firstOrNull { it.name == last?.fuelType } ?: FuelType.DIESEL,
                 vehicleReg = last?.vehicleReg.orEmpty(),
                 makeModel = last?.makeModel.orEmpty(),
                 date = today,
-                canSubmit = todays.isNotEmpty()
+                alreadySubmittedToday = todays.isNotEmpty()
             )
         }
     }
@@ -117,15 +117,15 @@ class VehicleCheckViewModel(
                 label = item.label,
                 ok = detail == null,
                 note = detail?.note?.takeIf { it.isNotBlank() },
-                photos = detail?.photos.orEmpty()
+                photoUrls = detail?.photos.orEmpty()
             )
         }
 
         viewModelScope.launch {
-            _uiState.value = state.copy(isSubmitting = true)
+            _uiState.value = state.copy(isSaving = true)
             repository.submitCheck(
-                userId = userId,
-                userName = state.engineerName,
+                engineerId = userId,
+                engineerName = state.engineerName,
                 date = state.date,
                 vehicleReg = state.vehicleReg,
                 makeModel = state.makeModel,
@@ -136,16 +136,16 @@ class VehicleCheckViewModel(
             // Only mileage and defects are cleared, so the vehicle details and fuel type carry
             // over to the next check.
             _uiState.value = _uiState.value.copy(
-                isSubmitting = false,
-                message = "Vehicle check submitted",
+                isSaving = false,
+                savedMessage = "Vehicle check submitted",
                 mileage = "",
                 defects = emptyMap(),
-                canSubmit = true
+                alreadySubmittedToday = true
             )
         }
     }
 
     fun clearSavedMessage() {
-        _uiState.value = _uiState.value.copy(message = null)
+        _uiState.value = _uiState.value.copy(savedMessage = null)
     }
 }

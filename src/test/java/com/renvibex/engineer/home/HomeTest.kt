@@ -1,0 +1,92 @@
+package com.renvibex.engineer.home
+
+import android.app.Activity
+import android.content.Intent
+import android.graphics.Bitmap
+import android.net.Uri
+import androidx.compose.ui.test.assertIsDisplayed
+import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.test.onAllNodesWithContentDescription
+import androidx.compose.ui.test.onNodeWithContentDescription
+import androidx.compose.ui.test.onNodeWithTag
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import com.renvibex.engineer.FreshFirebaseRule
+import com.renvibex.engineer.MainActivity
+import com.renvibex.engineer.addMember
+import com.renvibex.engineer.data.CommunityRepository
+import com.renvibex.engineer.data.PersonRepository
+import com.renvibex.engineer.signInThroughUi
+import java.io.ByteArrayInputStream
+import java.io.ByteArrayOutputStream
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+
+@RunWith(RobolectricTestRunner::class)
+class HomeTest {
+    @get:Rule(order = 0)
+    val firebase = FreshFirebaseRule()
+
+    @get:Rule(order = 1)
+    val rule = createAndroidComposeRule<MainActivity>()
+
+    private fun ownerPhoto() = runBlocking { PersonRepository().getPerson("owner-uid")!!.photoUrl }
+
+    @Test
+    fun headerShowsNameSetsAndRemovesPhotoAndRaisesUnreadDot() {
+        rule.signInThroughUi()
+        rule.onNodeWithText("Sam Owner").assertIsDisplayed()
+        rule.onNodeWithText("Team").assertIsDisplayed()
+
+        // The avatar menu opens the system photo picker; its result becomes the photo.
+        rule.onNodeWithText("S").performClick()
+        rule.onNodeWithText("Choose profile photo").performClick()
+        rule.waitForIdle()
+        val picker = shadowOf(rule.activity).nextStartedActivityForResult
+        val png = ByteArrayOutputStream().also {
+            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it)
+        }.toByteArray()
+        val uri = Uri.parse("content://media/picker/1")
+        shadowOf(rule.activity.contentResolver).registerInputStream(uri, ByteArrayInputStream(png))
+        shadowOf(rule.activity).receiveResult(picker.intent, Activity.RESULT_OK, Intent().setData(uri))
+        rule.waitUntil(5_000) { rule.onAllNodesWithContentDescription("Profile photo").fetchSemanticsNodes().isNotEmpty() }
+        assertNotNull(ownerPhoto())
+
+        rule.onNodeWithContentDescription("Profile photo").performClick()
+        rule.onNodeWithText("Remove photo").performClick()
+        rule.waitForIdle()
+        rule.onNodeWithText("S").assertIsDisplayed()
+        assertNull(ownerPhoto())
+
+        // Another user's post raises the bell's dot; opening the bell clears it.
+        rule.onNodeWithTag("unreadDot").assertDoesNotExist()
+        runBlocking { CommunityRepository().postNews("Depot closed", listOf("Use gate B"), null, "other-uid", "Alex") }
+        rule.waitForIdle()
+        rule.onNodeWithTag("unreadDot").assertExists()
+        rule.onNodeWithContentDescription("Notifications").performClick()
+        rule.waitForIdle()
+        rule.onNodeWithTag("unreadDot").assertDoesNotExist()
+    }
+
+    @Test
+    fun teamShowsOnlyForOwnerOrOffice() {
+        addMember("eng@example.com", "eng-pass-1", "Eve Engineer", listOf("engineer"))
+        addMember("office@example.com", "office-pass-1", "Olly Office", listOf("office"))
+        rule.signInThroughUi("eng@example.com", "eng-pass-1")
+        rule.onNodeWithText("Eve Engineer").assertIsDisplayed()
+        rule.onNodeWithText("Team").assertDoesNotExist()
+
+        rule.onNodeWithContentDescription("Sign out").performClick()
+        rule.onNodeWithText("Sign out").performClick()
+        rule.waitForIdle()
+        rule.signInThroughUi("office@example.com", "office-pass-1")
+        rule.onNodeWithText("Olly Office").assertIsDisplayed()
+        rule.onNodeWithText("Team").assertIsDisplayed()
+    }
+}
