@@ -5,6 +5,7 @@ import android.content.Intent
 import android.graphics.Bitmap
 import android.net.Uri
 import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getOrNull
 import androidx.compose.ui.test.*
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import com.google.firebase.Timestamp
@@ -57,6 +58,7 @@ class TimesheetTest {
     private fun pickTime(time: SemanticsNodeInteraction, hour: Int) {
         time.performClick()
         rule.onNodeWithContentDescription("$hour hours").performClick()
+        rule.onNodeWithContentDescription("Select minutes", substring = true).performClick()
         rule.onNodeWithContentDescription("0 minutes").performClick()
         rule.onNodeWithText("OK").performClick()
         rule.waitForIdle()
@@ -81,6 +83,7 @@ class TimesheetTest {
         rule.onNodeWithText("10:00").assertIsDisplayed()
         rule.onNodeWithText("edited", substring = true).assertIsDisplayed()
 
+        scrollTo("Notes")
         rule.onNodeWithText("Notes").performTextInput("Boiler serviced")
         scrollTo("Save Notes")
         rule.onNodeWithText("Save Notes").performClick()

@@ -17,6 +17,8 @@ import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.performTextInput
+import androidx.compose.ui.test.performTouchInput
+import androidx.compose.ui.test.swipeUp
 import com.google.firebase.firestore.FirebaseFirestore
 import com.renvibex.engineer.FreshFirebaseRule
 import com.renvibex.engineer.MainActivity
@@ -63,8 +65,9 @@ class VehicleCheckTest {
 
     /** Picks a photo through the system picker's result, as the Add Photo button's callback gets it. */
     private fun addPhoto() {
-        rule.onNodeWithText("Add Photo", substring = true).performScrollTo().performClick()
-        val photo = File.createTempFile("dent", ".png")
+        scrollTo("Add Photo (required)")
+        rule.onNodeWithText("Add Photo (required)").performClick()
+        val photo = File(rule.activity.cacheDir, "dent.png")
         photo.outputStream().use { Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
         val activity = shadowOf(rule.activity)
         activity.receiveResult(activity.nextStartedActivityForResult.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(photo)))
@@ -78,8 +81,16 @@ class VehicleCheckTest {
         fillInWithDefect()
         typeNote()
         addPhoto()
-        submitButton().performClick()
-        rule.waitForIdle()
+        // The message hides itself after 1.5 s, so the clock is held while the list (shifted by
+        // the notice above) is swiped back to its end.
+        val submit = submitButton()
+        rule.mainClock.autoAdvance = false
+        submit.performClick()
+        rule.mainClock.advanceTimeBy(100)
+        rule.onNode(hasScrollToNodeAction()).performTouchInput { swipeUp() }
+        rule.mainClock.advanceTimeBy(500)
+        rule.onNodeWithText("Vehicle check submitted").assertExists()
+        rule.mainClock.autoAdvance = true
 
         val stored = runBlocking { FirebaseFirestore.getInstance().collection("vehicleChecks").get().await() }
             .documents.single().toObject(VehicleCheck::class.java)!!
@@ -89,12 +100,13 @@ class VehicleCheckTest {
         val bodywork = stored.results.single { !it.ok }
         assertEquals("bodywork" to "Dent on rear door", bodywork.key to bodywork.note)
         assertEquals(1, bodywork.photoUrls.size)
+        // Fails unless the notice is in the list.
         scrollTo(notice)
 
         // A fresh sign-in gets fresh view models, so the form loads from the stored check.
         rule.onNodeWithContentDescription("Back").performClick()
         rule.onNodeWithContentDescription("Sign out").performClick()
-        rule.onNodeWithText("Sign Out").performClick()
+        rule.onNodeWithText("Sign out", ignoreCase = true).performClick()
         rule.waitForIdle()
         rule.signInThroughUi()
         openVehicleCheck()

@@ -81,14 +81,15 @@ class VehicleCheckViewModel(
 
     /**
      * A null photo leaves the list unchanged. Because take(8) keeps the first eight, a ninth photo
-     * is dropped rather than replacing an older one.
+     * is dropped rather than replacing an older one. Either way the pick is over, so the busy flag
+     * set by setDefectPhotoBusy is cleared.
      */
     fun addDefectPhoto(key: String, base64: String?) {
         val detail = _uiState.value.defects[key] ?: return
         // At most 8 photos are kept per defect
         val photos = if (base64 != null) (detail.photos + base64).take(8) else detail.photos
         _uiState.value = _uiState.value.copy(
-            defects = _uiState.value.defects + (key to detail.copy(photos = photos))
+            defects = _uiState.value.defects + (key to detail.copy(photos = photos, photoBusy = false))
         )
     }
 
