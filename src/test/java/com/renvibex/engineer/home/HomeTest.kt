@@ -11,17 +11,23 @@ import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithTag
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.lifecycle.ViewModelProvider
 import com.renvibex.engineer.FreshFirebaseRule
 import com.renvibex.engineer.MainActivity
 import com.renvibex.engineer.addMember
 import com.renvibex.engineer.data.CommunityRepository
 import com.renvibex.engineer.data.PersonRepository
+import com.renvibex.engineer.data.TimesheetRepository
 import com.renvibex.engineer.signInThroughUi
+import com.renvibex.engineer.ui.home.HomeViewModel
 import java.io.ByteArrayInputStream
 import java.io.ByteArrayOutputStream
+import java.time.LocalDate
 import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -72,6 +78,15 @@ class HomeTest {
         rule.onNodeWithContentDescription("Notifications").performClick()
         rule.waitForIdle()
         rule.onNodeWithTag("unreadDot").assertDoesNotExist()
+
+        // A job clocked in on Timesheet gives the Timesheet action its ring back on Home.
+        val home = ViewModelProvider(rule.activity)[HomeViewModel::class.java]
+        assertFalse(home.uiState.value.isClockedIn)
+        runBlocking { TimesheetRepository().addJobEntry("owner-uid", LocalDate.now().toString(), "Site A") }
+        rule.onNodeWithText("Timesheet").performClick()
+        rule.onNodeWithText("Home").performClick()
+        rule.waitForIdle()
+        assertTrue(home.uiState.value.isClockedIn)
     }
 
     @Test

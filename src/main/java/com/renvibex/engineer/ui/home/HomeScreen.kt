@@ -104,6 +104,9 @@ fun HomeScreen(onSignedOut: () -> Unit, onOpenTimesheet: () -> Unit, onOpenChat:
         }
     }
 
+    // Read on each visit, so a job clocked in on Timesheet shows the ring on return.
+    LaunchedEffect(Unit) { viewModel.loadClockedIn() }
+
     // Opening a tab marks its content as seen.
     LaunchedEffect(tab) {
         // This also runs on first composition with Updates selected, so opening the home screen

@@ -46,13 +46,6 @@ class HomeViewModel @JvmOverloads constructor(
                     photoUrl = person?.photoUrl,
                 )
             }
-            viewModelScope.launch {
-                // Read once: clocked in while today's day has a job entry with no clock-out yet.
-                val today = timesheetRepository.getDay(uid, LocalDate.now().toString())
-                _uiState.value = _uiState.value.copy(
-                    isClockedIn = today?.jobEntries?.any { it.clockInTime != null && it.clockOutTime == null } == true,
-                )
-            }
             // Both lists come newest first, so the first item carries the newest createdAt.
             viewModelScope.launch {
                 communityRepository.observeNews().collect { posts ->
@@ -66,6 +59,17 @@ class HomeViewModel @JvmOverloads constructor(
                     _uiState.value = _uiState.value.copy(hasUnreadManuals = newestManualAt > seenAt(MANUALS, uid))
                 }
             }
+        }
+    }
+
+    /** Clocked in while today's day has a job entry with no clock-out yet. */
+    fun loadClockedIn() {
+        val uid = authRepository.getCurrentUserId() ?: return
+        viewModelScope.launch {
+            val today = timesheetRepository.getDay(uid, LocalDate.now().toString())
+            _uiState.value = _uiState.value.copy(
+                isClockedIn = today?.jobEntries?.any { it.clockInTime != null && it.clockOutTime == null } == true,
+            )
         }
     }
 
