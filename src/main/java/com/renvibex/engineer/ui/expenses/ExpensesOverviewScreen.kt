@@ -17,6 +17,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 import androidx.lifecycle.viewmodel.compose.viewModel
 import com.renvibex.engineer.data.model.Expense
+import com.renvibex.engineer.ui.timesheet.ExpenseStatusText
 
 /**
  * Every expense the engineer has submitted, newest date first, each with its date, amount,
@@ -52,19 +53,7 @@ private fun ExpenseOverviewRow(expense: Expense) {
     Column(modifier = Modifier.fillMaxWidth().padding(vertical = 4.dp)) {
         Row(modifier = Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.SpaceBetween) {
             Text(expense.date, style = MaterialTheme.typography.bodySmall)
-            // Same wording as the Log Time list: a rejected claim reads as unpaid.
-            Text(
-                text = when (expense.status) {
-                    "paid" -> "Paid"
-                    "rejected" -> "Unpaid"
-                    else -> "Pending"
-                },
-                color = when (expense.status) {
-                    "paid" -> MaterialTheme.colorScheme.primary
-                    "rejected" -> MaterialTheme.colorScheme.error
-                    else -> MaterialTheme.colorScheme.onSurfaceVariant
-                },
-            )
+            ExpenseStatusText(expense.status)
         }
         Text("£${"%.2f".format(expense.amount)} — ${expense.description}")
     }

@@ -339,24 +339,30 @@ private fun travelMinutesBetween(current: JobEntry, next: JobEntry?): Long? {
     return if (mins > 0L) mins else null
 }
 
+/** A rejected claim reads as unpaid; the Expenses tab shows the same words. */
+@Composable
+internal fun ExpenseStatusText(status: String) {
+    Text(
+        text = when (status) {
+            "paid" -> "Paid"
+            "rejected" -> "Unpaid"
+            else -> "Pending"
+        },
+        color = when (status) {
+            "paid" -> MaterialTheme.colorScheme.primary
+            "rejected" -> MaterialTheme.colorScheme.error
+            else -> MaterialTheme.colorScheme.onSurfaceVariant
+        },
+    )
+}
+
 @Composable
 internal fun ExpenseRow(expense: Expense, onEditResubmit: () -> Unit, isEditing: Boolean) {
     Column(modifier = Modifier.fillMaxWidth().padding(vertical = 4.dp)) {
         Row(modifier = Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.SpaceBetween) {
             // "%.2f" formats with the default locale, so some devices show a decimal comma.
             Text("£${"%.2f".format(expense.amount)} — ${expense.description}")
-            Text(
-                text = when (expense.status) {
-                    "paid" -> "Paid"
-                    "rejected" -> "Unpaid"
-                    else -> "Pending"
-                },
-                color = when (expense.status) {
-                    "paid" -> MaterialTheme.colorScheme.primary
-                    "rejected" -> MaterialTheme.colorScheme.error
-                    else -> MaterialTheme.colorScheme.onSurfaceVariant
-                },
-            )
+            ExpenseStatusText(expense.status)
         }
         // The button is hidden on the claim already open for editing, so the same edit can't be
         // started twice.
