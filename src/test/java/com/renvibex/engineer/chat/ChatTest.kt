@@ -1,19 +1,23 @@
 package com.renvibex.engineer.chat
 
 import androidx.compose.ui.test.assertCountEquals
+import androidx.compose.ui.test.assertIsDisplayed
 import androidx.compose.ui.test.assertIsNotEnabled
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithContentDescription
+import androidx.compose.ui.test.onLast
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextInput
 import com.renvibex.engineer.FreshFirebaseRule
 import com.renvibex.engineer.MainActivity
 import com.renvibex.engineer.addMember
 import com.renvibex.engineer.data.AuthRepository
 import com.renvibex.engineer.data.CommunityRepository
+import com.renvibex.engineer.data.PersonRepository
 import com.renvibex.engineer.signInThroughUi
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
@@ -50,14 +54,19 @@ class ChatTest {
         clickIcon("Send")
     }
 
-    @Test
-    fun createSendDeleteAndManageMembers() {
-        val alex = addMember("alex@example.com", "alex-pass-1", "Alex Driver", listOf("engineer"))
+    /** Signs in as the owner and creates the group "Site crew", which opens. */
+    private fun signInAndCreateSiteCrew() {
         rule.signInThroughUi()
         click("Chat")
         click("New Chat Group", substring = true)
         rule.onNodeWithText("Group name *").performTextInput("Site crew")
         click("Create & Open")
+    }
+
+    @Test
+    fun createSendDeleteAndManageMembers() {
+        val alex = addMember("alex@example.com", "alex-pass-1", "Alex Driver", listOf("engineer"))
+        signInAndCreateSiteCrew()
 
         // The new group is open, with its creator as admin.
         send("Hello team")
@@ -73,6 +82,20 @@ class ChatTest {
 
         clickIcon("Back to chats")
         rule.onNodeWithText("Site crew").assertExists()
+    }
+
+    @Test
+    fun longMemberListScrollsSoTheLastPersonCanBeAdded() {
+        runBlocking { for (i in 1..17) PersonRepository().createPerson("p$i", "p$i@example.com", "Person $i", null, listOf("engineer")) }
+        signInAndCreateSiteCrew()
+        clickIcon("Manage members")
+
+        rule.onAllNodesWithContentDescription("Add").onLast().performScrollTo().performClick()
+        rule.waitForIdle()
+        rule.onAllNodesWithContentDescription("Remove").assertCountEquals(1)
+        assertEquals(2, runBlocking { repo.observeChannels("owner-uid").first().single().members.size })
+        // The message field stays on screen below the panel.
+        rule.onNode(hasSetTextAction()).assertIsDisplayed()
     }
 
     @Test

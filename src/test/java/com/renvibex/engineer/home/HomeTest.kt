@@ -70,7 +70,9 @@ class HomeTest {
         rule.onNodeWithText("S").assertIsDisplayed()
         assertNull(ownerPhoto())
 
-        // Another user's post raises the bell's dot; opening the bell clears it.
+        // The user's own post leaves the dot off; another user's raises it; opening the bell clears it.
+        runBlocking { CommunityRepository().postNews("My own note", listOf("Mine"), null, "owner-uid", "Sam Owner") }
+        rule.waitForIdle()
         rule.onNodeWithTag("unreadDot").assertDoesNotExist()
         runBlocking { CommunityRepository().postNews("Depot closed", listOf("Use gate B"), null, "other-uid", "Alex") }
         rule.waitForIdle()

@@ -4,6 +4,7 @@ import android.app.Activity
 import android.content.Intent
 import android.graphics.Bitmap
 import android.net.Uri
+import android.os.Looper
 import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.hasScrollToNodeAction
@@ -28,6 +29,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
 import java.io.File
 
 @RunWith(RobolectricTestRunner::class)
@@ -59,6 +61,9 @@ class TrainingManualsTest {
 
     private fun pdf(name: String) = PickedDocument(name, "application/pdf", 4, "data:application/pdf;base64,JVBERg==")
 
+    /** Waits for [done] while the main looper runs what the attachment's opening posts to it. */
+    private fun waitOnMain(done: () -> Boolean) = rule.waitUntil(5_000) { shadowOf(Looper.getMainLooper()).idle(); done() }
+
     private fun shows(text: String) = rule.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty()
 
     @Test
@@ -83,10 +88,15 @@ class TrainingManualsTest {
         val activity = shadowOf(rule.activity)
         while (activity.nextStartedActivity != null) Unit
         text("guide.pdf").performClick()
-        rule.waitUntil(5_000) { activity.peekNextStartedActivity() != null }
+        waitOnMain { activity.peekNextStartedActivity() != null }
         val viewer = activity.nextStartedActivity
         assertEquals(Intent.ACTION_VIEW to "application/pdf", viewer.action to viewer.type)
         assertEquals("%PDF", rule.activity.contentResolver.openInputStream(viewer.data!!)!!.reader().readText())
+        // With no viewer app installed for the type, the app stays up and says why.
+        shadowOf(rule.activity.application).checkActivities(true)
+        text("guide.pdf").performClick()
+        waitOnMain { ShadowToast.getTextOfLatestToast() != null }
+        assertEquals("No installed app can open guide.pdf", ShadowToast.getTextOfLatestToast())
 
         find(hasContentDescription("Edit manual")).performClick()
         find(hasContentDescription("Remove guide.pdf")).performClick()

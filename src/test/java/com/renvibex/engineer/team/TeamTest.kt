@@ -9,6 +9,7 @@ import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
@@ -149,5 +150,11 @@ class TeamTest {
         // Inactive engineers and the owner (no engineer role) are left out.
         rule.onNodeWithText("Cy Gone").assertDoesNotExist()
         rule.onAllNodesWithText("Sam Owner").assertCountEquals(1) // the greeting only
+
+        // Opened again, the screen shows an engineer added since the first open.
+        addMember("di@example.com", "di-pass-1", "Di New", listOf("engineer"))
+        rule.onNodeWithContentDescription("Back").performClick()
+        click("Timesheets")
+        rule.onNodeWithText("Di New").assertExists()
     }
 }

@@ -64,6 +64,23 @@ class TimesheetTest {
         rule.waitForIdle()
     }
 
+    /** Fills the expense form; the receipt comes back through the photo picker's activity result. */
+    private fun fillExpense(amount: String, description: String) {
+        scrollTo("Amount (£)")
+        rule.onNodeWithText("Amount (£)").performTextInput(amount)
+        rule.onNodeWithText("Description").performTextInput(description)
+        val uri = Uri.parse("content://test/$description.png")
+        val png = ByteArrayOutputStream().also { Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
+        shadowOf(rule.activity.contentResolver).registerInputStream(uri, png.toByteArray().inputStream())
+        scrollTo("Add Receipt Photo")
+        rule.onNodeWithText("Add Receipt Photo").performClick()
+        rule.waitForIdle()
+        val picker = shadowOf(rule.activity).nextStartedActivityForResult
+        shadowOf(rule.activity).receiveResult(picker.intent, Activity.RESULT_OK, Intent().setData(uri))
+        rule.waitUntil(5_000) { rule.onAllNodesWithText("Replace Receipt Photo").fetchSemanticsNodes().isNotEmpty() }
+        scrollTo("Save Expense")
+    }
+
     @Test
     fun logsJobsNotesAndExpenseThenSummaryExportsTheWeek() {
         rule.signInThroughUi()
@@ -92,20 +109,11 @@ class TimesheetTest {
         assertEquals("Boiler serviced", day.notes)
         assertEquals(listOf("Site A", "Site B"), day.jobEntries.map { it.siteNo })
 
-        scrollTo("Amount (£)")
-        rule.onNodeWithText("Amount (£)").performTextInput("12.50")
-        rule.onNodeWithText("Description").performTextInput("Parking")
-        // The receipt comes back through the photo picker's activity result.
-        val uri = Uri.parse("content://test/receipt.png")
-        val png = ByteArrayOutputStream().also { Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
-        shadowOf(rule.activity.contentResolver).registerInputStream(uri, png.toByteArray().inputStream())
-        scrollTo("Add Receipt Photo")
-        rule.onNodeWithText("Add Receipt Photo").performClick()
-        rule.waitForIdle()
-        val picker = shadowOf(rule.activity).nextStartedActivityForResult
-        shadowOf(rule.activity).receiveResult(picker.intent, Activity.RESULT_OK, Intent().setData(uri))
-        rule.waitUntil(5_000) { rule.onAllNodesWithText("Replace Receipt Photo").fetchSemanticsNodes().isNotEmpty() }
-        scrollTo("Save Expense")
+        // "Saved" stands in for the button's label only until the delay has passed.
+        rule.mainClock.advanceTimeBy(1_600)
+        rule.onNodeWithText("Save Notes").assertExists()
+
+        fillExpense("12.50", "Parking")
         rule.onNodeWithText("Save Expense").performClick()
         rule.waitForIdle()
         scrollTo("£12.50 — Parking")
@@ -135,6 +143,24 @@ class TimesheetTest {
         openLogTime()
         scrollTo("Edit & Resubmit")
         rule.onNodeWithText("Unpaid").assertIsDisplayed()
+
+        // Another day in the calendar drops the edit: a save there adds to that day and leaves the
+        // rejected claim alone.
+        rule.onNodeWithText("Edit & Resubmit").performClick()
+        val other = if (today.dayOfMonth == 1) today.plusDays(1) else today.minusDays(1)
+        scrollTo("Log Time")
+        rule.onNodeWithText(other.dayOfMonth.toString()).performClick()
+        rule.waitForIdle()
+        fillExpense("9", "Tolls")
+        rule.onNodeWithText("Save Expense").performClick()
+        rule.waitForIdle()
+        assertEquals("rejected", ref.get().result.getString("status"))
+        val tolls = db.collection("expenses").whereEqualTo("description", "Tolls").get().result.documents
+        assertEquals(listOf(other.toString()), tolls.map { it.getString("date") })
+        scrollTo("Log Time")
+        rule.onNodeWithText(today.dayOfMonth.toString()).performClick()
+        rule.waitForIdle()
+        scrollTo("Edit & Resubmit")
         rule.onNodeWithText("Edit & Resubmit").performClick()
         scrollTo("Amount (£)")
         rule.onNodeWithText("Amount (£)").performTextReplacement("15")
@@ -153,7 +179,7 @@ class TimesheetTest {
         rule.waitForIdle()
         rule.onNodeWithText("£15.00 — Parking").assertIsDisplayed()
         rule.onNodeWithText(today.toString()).assertIsDisplayed()
-        rule.onNodeWithText("Pending").assertIsDisplayed()
+        rule.onAllNodesWithText("Pending").assertCountEquals(2)
     }
 
     @Test

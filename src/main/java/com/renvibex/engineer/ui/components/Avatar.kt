@@ -21,7 +21,8 @@ import com.renvibex.engineer.util.decodeDataUrlToImageBitmap
 
 /**
  * The person's photo (a data URL or plain Base64) cut to a circle; without a photo, or when it
- * can't be decoded, the [initial] on a tinted circle.
+ * can't be decoded, the [initial] on a container-coloured circle, which reads on the coloured header
+ * and on white cards alike.
  */
 @Composable
 fun AvatarCircle(
@@ -37,12 +38,12 @@ fun AvatarCircle(
         Image(bitmap = bitmap, contentDescription = "Profile photo", contentScale = ContentScale.Crop, modifier = circle)
     } else {
         Box(
-            modifier = circle.background(MaterialTheme.colorScheme.primary.copy(alpha = 0.18f)),
+            modifier = circle.background(MaterialTheme.colorScheme.primaryContainer),
             contentAlignment = Alignment.Center,
         ) {
             Text(
                 initial.uppercase(),
-                color = MaterialTheme.colorScheme.primary,
+                color = MaterialTheme.colorScheme.onPrimaryContainer,
                 fontWeight = FontWeight.Bold,
                 fontSize = (size.value * 0.42f).sp,
             )

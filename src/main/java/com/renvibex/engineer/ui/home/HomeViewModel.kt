@@ -31,7 +31,8 @@ class HomeViewModel @JvmOverloads constructor(
 
     private val prefs = application.getSharedPreferences("home_seen", Context.MODE_PRIVATE)
 
-    // createdAt (epoch millis) of the newest post and manual in the latest snapshots; 0 when none.
+    // createdAt (epoch millis) of the newest post and manual by someone else in the latest
+    // snapshots; 0 when none. The user's own posts and manuals never raise the dot.
     private var newestUpdateAt = 0L
     private var newestManualAt = 0L
 
@@ -46,16 +47,17 @@ class HomeViewModel @JvmOverloads constructor(
                     photoUrl = person?.photoUrl,
                 )
             }
-            // Both lists come newest first, so the first item carries the newest createdAt.
+            // Both lists come newest first, so the first item by another author carries the
+            // newest createdAt that counts.
             viewModelScope.launch {
                 communityRepository.observeNews().collect { posts ->
-                    newestUpdateAt = posts.firstOrNull()?.createdAt?.toDate()?.time ?: 0L
+                    newestUpdateAt = posts.firstOrNull { it.createdBy != uid }?.createdAt?.toDate()?.time ?: 0L
                     _uiState.value = _uiState.value.copy(hasUnreadUpdates = newestUpdateAt > seenAt(UPDATES, uid))
                 }
             }
             viewModelScope.launch {
                 communityRepository.observeManuals().collect { manuals ->
-                    newestManualAt = manuals.firstOrNull()?.createdAt?.toDate()?.time ?: 0L
+                    newestManualAt = manuals.firstOrNull { it.createdBy != uid }?.createdAt?.toDate()?.time ?: 0L
                     _uiState.value = _uiState.value.copy(hasUnreadManuals = newestManualAt > seenAt(MANUALS, uid))
                 }
             }

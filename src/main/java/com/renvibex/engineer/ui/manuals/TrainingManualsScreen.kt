@@ -1,8 +1,10 @@
 package com.renvibex.engineer.ui.manuals
 
+import android.content.ActivityNotFoundException
 import android.content.Context
 import android.content.Intent
 import android.util.Base64
+import android.widget.Toast
 import androidx.activity.compose.rememberLauncherForActivityResult
 import androidx.activity.result.PickVisualMediaRequest
 import androidx.activity.result.contract.ActivityResultContracts
@@ -410,7 +412,8 @@ private fun ManualDetail(
  * Fetches the file's data URL ("data:<type>;base64,<bytes>"), writes the bytes to
  * cache/attachments/<fileName> and opens it in a viewer app for its MIME type. The file is handed
  * over through FileProvider (authority <package>.fileprovider, paths in res/xml/file_paths.xml)
- * with read permission. A file that can't be fetched does nothing.
+ * with read permission. A file that can't be fetched does nothing; one that no installed app can
+ * open shows a message.
  */
 private suspend fun openAttachment(
     context: Context,
@@ -426,11 +429,19 @@ private suspend fun openAttachment(
         }
     }
     val uri = FileProvider.getUriForFile(context, "${context.packageName}.fileprovider", file)
-    context.startActivity(
-        Intent(Intent.ACTION_VIEW)
-            .setDataAndType(uri, attachment.mimeType)
-            .addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
-    )
+    // Back on the main thread, which a Toast needs, whichever thread the file was written on.
+    withContext(Dispatchers.Main) {
+        try {
+            context.startActivity(
+                Intent(Intent.ACTION_VIEW)
+                    .setDataAndType(uri, attachment.mimeType)
+                    .addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
+            )
+        } catch (e: ActivityNotFoundException) {
+            // Common for Word and Excel files on a phone with no office app: say so instead of crashing.
+            Toast.makeText(context, "No installed app can open ${attachment.fileName}", Toast.LENGTH_LONG).show()
+        }
+    }
 }
 
 /** Sizes are shown in whole KB, at least 1. */

@@ -15,6 +15,7 @@ import androidx.compose.material3.IconButton
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
 import androidx.compose.ui.Alignment
@@ -35,6 +36,9 @@ fun TeamTimesheetsScreen(
     viewModel: TeamTimesheetsViewModel = viewModel(),
 ) {
     val state by viewModel.uiState.collectAsState()
+    // The view model belongs to the activity and outlives this screen, so each opening reloads the
+    // people and days changed since.
+    LaunchedEffect(Unit) { viewModel.load() }
     LazyColumn(
         modifier = Modifier.fillMaxWidth().padding(20.dp),
         verticalArrangement = Arrangement.spacedBy(12.dp),

@@ -21,7 +21,7 @@ class TeamTimesheetsViewModel(
 
     init { load() }
 
-    private fun load() {
+    fun load() {
         viewModelScope.launch {
             try {
                 // This week's expected days: Monday up to today, weekdays only, as yyyy-MM-dd.

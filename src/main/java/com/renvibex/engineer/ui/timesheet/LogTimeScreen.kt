@@ -101,6 +101,7 @@ fun LogTimeScreen(
     LaunchedEffect(state.savedMessage) {
         if (state.savedMessage != null) {
             delay(1500)
+            viewModel.clearSavedMessage()
         }
     }
 

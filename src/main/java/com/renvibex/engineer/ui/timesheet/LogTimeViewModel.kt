@@ -51,7 +51,8 @@ class LogTimeViewModel(
                 savedMessage = null,
                 expenseAmount = "",
                 expenseDescription = "",
-                expensePhotoBase64 = null
+                expensePhotoBase64 = null,
+                editingExpenseId = null
             )
             try {
                 var dayDoc = timesheetRepository.getDay(engineerId, dateKey(date))
@@ -213,6 +214,10 @@ class LogTimeViewModel(
             expensePhotoBase64 = expense.receiptPhotos.firstOrNull(),
             editingExpenseId = expense.id
         )
+    }
+
+    fun clearSavedMessage() {
+        _uiState.value = _uiState.value.copy(savedMessage = null)
     }
 
     fun cancelEditExpense() {
