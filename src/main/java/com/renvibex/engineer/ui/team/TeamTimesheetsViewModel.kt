@@ -19,8 +19,6 @@ class TeamTimesheetsViewModel(
     private val _uiState = MutableStateFlow(TeamTimesheetsUiState())
     val uiState: StateFlow<TeamTimesheetsUiState> = _uiState.asStateFlow()
 
-    init { load() }
-
     fun load() {
         viewModelScope.launch {
             try {
