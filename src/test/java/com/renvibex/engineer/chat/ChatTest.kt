@@ -77,6 +77,10 @@ class ChatTest {
         clickIcon("Manage members")
         clickIcon("Add")
         assertEquals(listOf("Site crew"), channelsOf(alex))
+        // As admin, the creator may delete another member's message too.
+        runBlocking { repo.sendMessage(repo.observeChannels(alex).first().single().id, "From Alex", alex, "Alex Driver") }
+        clickIcon("Delete message")
+        rule.onNodeWithText("From Alex").assertDoesNotExist()
         clickIcon("Remove")
         assertEquals(emptyList<String>(), channelsOf(alex))
 

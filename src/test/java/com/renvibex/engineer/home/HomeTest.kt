@@ -50,6 +50,16 @@ class HomeTest {
         rule.onNodeWithText("Sam Owner").assertIsDisplayed()
         rule.onNodeWithText("Team").assertIsDisplayed()
 
+        // A picked image that can't be read sets no photo and lowers the busy overlay again.
+        val home = ViewModelProvider(rule.activity)[HomeViewModel::class.java]
+        rule.onNodeWithText("S").performClick()
+        rule.onNodeWithText("Choose profile photo").performClick()
+        rule.waitForIdle()
+        val unreadable = shadowOf(rule.activity).nextStartedActivityForResult
+        shadowOf(rule.activity).receiveResult(unreadable.intent, Activity.RESULT_OK, Intent().setData(Uri.parse("content://media/picker/0")))
+        rule.waitUntil(5_000) { !home.uiState.value.photoBusy }
+        assertNull(ownerPhoto())
+
         // The avatar menu opens the system photo picker; its result becomes the photo.
         rule.onNodeWithText("S").performClick()
         rule.onNodeWithText("Choose profile photo").performClick()
@@ -82,7 +92,6 @@ class HomeTest {
         rule.onNodeWithTag("unreadDot").assertDoesNotExist()
 
         // A job clocked in on Timesheet gives the Timesheet action its ring back on Home.
-        val home = ViewModelProvider(rule.activity)[HomeViewModel::class.java]
         assertFalse(home.uiState.value.isClockedIn)
         runBlocking { TimesheetRepository().addJobEntry("owner-uid", LocalDate.now().toString(), "Site A") }
         rule.onNodeWithText("Timesheet").performClick()

@@ -18,6 +18,7 @@ import com.renvibex.engineer.location.GpsTrackingService
 import com.renvibex.engineer.signInThroughUi
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -102,5 +103,8 @@ class TrackingTest {
         rule.waitForIdle()
         rule.onNodeWithText("Today so far: 15 min stationary · 5 min traveling").assertExists()
         rule.onNodeWithText("Driving today: 3.1 miles").assertExists()
+        // The ended day stays ended: coming back does not start tracking again.
+        rule.onNodeWithText("Start New Tracking Session").assertExists()
+        assertNull(shadowOf(app).nextStartedService)
     }
 }

@@ -90,9 +90,10 @@ class ChatConversationViewModel(
         val channel = _uiState.value.channel ?: return
         viewModelScope.launch {
             communityRepository.addChannelMember(channel.id, uid)
-            // The local member list changes only after the repository call returns. If that call
-            // throws, the state is left as it was.
-            _uiState.value = _uiState.value.copy(channel = channel.copy(members = channel.members + uid))
+            // The local member list changes only after the repository call returns, from the
+            // channel as it is then, so quick adds and removes all stay. If that call throws, the
+            // state is left as it was.
+            _uiState.value = _uiState.value.copy(channel = _uiState.value.channel?.let { it.copy(members = it.members + uid) })
         }
     }
 
@@ -101,7 +102,7 @@ class ChatConversationViewModel(
         if (uid == channel.createdBy) return   // the creator can't be removed
         viewModelScope.launch {
             communityRepository.removeChannelMember(channel.id, uid)
-            _uiState.value = _uiState.value.copy(channel = channel.copy(members = channel.members - uid))
+            _uiState.value = _uiState.value.copy(channel = _uiState.value.channel?.let { it.copy(members = it.members - uid) })
         }
     }
 }

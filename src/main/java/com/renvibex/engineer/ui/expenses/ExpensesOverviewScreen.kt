@@ -38,6 +38,7 @@ fun ExpensesOverviewScreen(
         verticalArrangement = Arrangement.spacedBy(12.dp)
     ) {
         item(content = ComposableSingletons.ExpensesOverviewScreenKt.lambda_256863156)
+        state.error?.let { error -> item { Text(error, color = MaterialTheme.colorScheme.error) } }
 
         when {
             // Loading is checked first, so a reload shows the spinner in place of the list.

@@ -8,4 +8,5 @@ import com.renvibex.engineer.data.model.Expense
 data class ExpensesOverviewUiState(
     val expenses: List<Expense> = emptyList(),
     val isLoading: Boolean = true,
+    val error: String? = null,
 )

@@ -35,10 +35,11 @@ class ExpensesOverviewViewModel(
                 _uiState.value = _uiState.value.copy(
                     isLoading = false,
                     expenses = expenses,
+                    error = null,
                 )
             } catch (_: Exception) {
-                // On failure the previous list is kept; only the loading flag is cleared.
-                _uiState.value = _uiState.value.copy(isLoading = false)
+                // On failure the previous list is kept; the loading flag is cleared and the error shown.
+                _uiState.value = _uiState.value.copy(isLoading = false, error = "Couldn't load your expenses.")
             }
         }
     }

@@ -194,7 +194,7 @@ private fun GreetingHeader(
     photoUrl: String?,
     photoBusy: Boolean,
     onPhotoPicked: (String) -> Unit,
-    onPhotoBusy: () -> Unit,
+    onPhotoBusy: (Boolean) -> Unit,
     onPhotoRemove: () -> Unit,
     hasUnread: Boolean,
     onBell: () -> Unit,
@@ -220,19 +220,19 @@ private fun GreetingHeader(
     ) { uri ->
         if (uri != null) {
             // Raises the busy overlay before the read starts. The picked image is handed on only
-            // when bytes were read; a null stream passes nothing on.
-            onPhotoBusy()
+            // when bytes were read; a null stream or a failed read lowers the overlay instead.
+            onPhotoBusy(true)
             // This scope is cancelled when the header leaves composition, which drops a read still
             // in progress.
             scope.launch {
                 val bytes = withContext(Dispatchers.IO) {
                     // use closes the stream even if reading fails. The whole image is read into
                     // memory, so very large files cost their full size.
-                    context.contentResolver.openInputStream(uri)?.use { it.readBytes() }
+                    runCatching { context.contentResolver.openInputStream(uri)?.use { it.readBytes() } }.getOrNull()
                 }
                 // NO_WRAP keeps the Base64 text on one line with no line breaks; every 3 bytes
                 // become 4 characters, so 300 KB becomes 400 KB of text.
-                if (bytes != null) onPhotoPicked(Base64.encodeToString(bytes, Base64.NO_WRAP))
+                if (bytes != null) onPhotoPicked(Base64.encodeToString(bytes, Base64.NO_WRAP)) else onPhotoBusy(false)
             }
         }
     }

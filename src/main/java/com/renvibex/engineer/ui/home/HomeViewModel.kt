@@ -88,9 +88,9 @@ class HomeViewModel @JvmOverloads constructor(
         _uiState.value = _uiState.value.copy(hasUnreadManuals = false)
     }
 
-    /** Raises the avatar's busy overlay while a picked photo is read. */
-    fun setPhotoBusy() {
-        _uiState.value = _uiState.value.copy(photoBusy = true)
+    /** Raises the avatar's busy overlay while a picked photo is read, and lowers it if none was read. */
+    fun setPhotoBusy(busy: Boolean) {
+        _uiState.value = _uiState.value.copy(photoBusy = busy)
     }
 
     fun setPhoto(base64: String) {

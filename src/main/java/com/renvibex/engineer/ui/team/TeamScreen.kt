@@ -134,6 +134,7 @@ fun TeamScreen(viewModel: TeamViewModel = viewModel()) {
                 CircularProgressIndicator()
             }
         } else {
+            uiState.loadError?.let { error -> item { Text(error, color = MaterialTheme.colorScheme.error) } }
             items(uiState.people) { person ->
                 PersonRow(person, onClick = if (uiState.currentIsOwner) ({ viewModel.startEdit(person) }) else null)
                 // The edit form is drawn in the same list item, directly under the row being
@@ -220,7 +221,7 @@ internal fun PersonRow(person: Person, onClick: (() -> Unit)?) {
     SectionCard(modifier = rowModifier) {
         Row(verticalAlignment = Alignment.CenterVertically, modifier = Modifier.fillMaxWidth()) {
             AvatarCircle(
-                initial = (person.name ?: person.email).firstOrNull()?.toString() ?: "?",
+                initial = (person.name?.takeIf { it.isNotBlank() } ?: person.email).firstOrNull()?.toString() ?: "?",
                 size = 40.dp,
                 photoUrl = person.photoUrl,
             )

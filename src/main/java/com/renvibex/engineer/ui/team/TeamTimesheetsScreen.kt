@@ -71,9 +71,8 @@ fun TeamTimesheetsScreen(
 private fun EngineerStatusRow(status: EngineerTimesheetStatus) {
     SectionCard {
         Row(verticalAlignment = Alignment.CenterVertically, modifier = Modifier.fillMaxWidth()) {
-            // The initial comes from the name whenever it is non-null, even if blank, and falls
-            // back to the e-mail only for a null name. An empty name gives "?".
-            AvatarCircle((status.person.name ?: status.person.email).firstOrNull()?.toString() ?: "?", photoUrl = status.person.photoUrl, size = 40.dp)
+            // The initial comes from the name, falling back to the e-mail for a null or blank name.
+            AvatarCircle((status.person.name?.takeIf { it.isNotBlank() } ?: status.person.email).firstOrNull()?.toString() ?: "?", photoUrl = status.person.photoUrl, size = 40.dp)
             Column(Modifier.padding(start = 12.dp).weight(1f)) {
                 // Blank names fall back to the e-mail address
                 Text(status.person.name?.ifBlank { status.person.email } ?: status.person.email, fontWeight = FontWeight.SemiBold)

@@ -9,6 +9,7 @@ import com.renvibex.engineer.data.model.Person
 data class TeamUiState(
     val people: List<Person> = emptyList(),
     val isLoading: Boolean = true,
+    val loadError: String? = null,
     val showAddForm: Boolean = false,
     val newName: String = "",
     val newEmail: String = "",

@@ -40,12 +40,12 @@ class TeamViewModel(
         viewModelScope.launch {
             try {
                 val people = personRepository.getAllPeople()
-                // Entries without a name sort by email in the same ordering. The comparison is
-                // case-sensitive, so capitalised values come before lowercase ones.
-                val sorted = people.sortedBy { it.name ?: it.email }
-                _uiState.value = _uiState.value.copy(people = sorted, isLoading = false)
+                // Entries without a name, or with a blank one, sort by email in the same ordering.
+                // The comparison is case-sensitive, so capitalised values come before lowercase ones.
+                val sorted = people.sortedBy { it.name?.takeIf { name -> name.isNotBlank() } ?: it.email }
+                _uiState.value = _uiState.value.copy(people = sorted, isLoading = false, loadError = null)
             } catch (e: Exception) {
-                _uiState.value = _uiState.value.copy(isLoading = false)
+                _uiState.value = _uiState.value.copy(isLoading = false, loadError = "Couldn't load the team.")
             }
         }
     }

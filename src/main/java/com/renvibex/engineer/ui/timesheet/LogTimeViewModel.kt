@@ -184,7 +184,10 @@ class LogTimeViewModel(
             try {
                 val list = timesheetRepository.getExpensesForDate(dayDocId)
                 _uiState.value = _uiState.value.copy(expenses = list)
-            } catch (_: Exception) {}
+            } catch (_: Exception) {
+                // The previous day's expenses are cleared rather than shown under this date.
+                _uiState.value = _uiState.value.copy(expenses = emptyList(), error = "Couldn't load expenses.")
+            }
         }
     }
 

@@ -69,6 +69,8 @@ fun TimesheetSummaryScreen(
 
         item { Spacer(Modifier.height(4.dp)) }
 
+        state.error?.let { error -> item { Text(error, color = MaterialTheme.colorScheme.error) } }
+
         when {
             // Loading is checked before emptiness, so an empty list that is still loading shows
             // the spinner rather than the "no entries" message.

@@ -12,4 +12,5 @@ data class TimesheetSummaryUiState(
     val totalExpenses: Double = 0.0,
     val engineerName: String = "",
     val isLoading: Boolean = true,
+    val error: String? = null,
 )

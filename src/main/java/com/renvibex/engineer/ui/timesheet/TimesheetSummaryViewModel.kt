@@ -41,8 +41,8 @@ class TimesheetSummaryViewModel(
                     isLoading = false
                 )
             } catch (e: Exception) {
-                // Keeps the previous days and totals; only the loading flag is cleared.
-                _uiState.value = _uiState.value.copy(isLoading = false)
+                // Keeps the previous days and totals; the loading flag is cleared and the error shown.
+                _uiState.value = _uiState.value.copy(isLoading = false, error = "Couldn't load your timesheet.")
             }
         }
     }

@@ -55,6 +55,9 @@ fun TrackingScreen(
     val context = LocalContext.current
 
     LaunchedEffect(date) { model.loadDate(date) }
+    // The view model outlives this tab, so each visit reloads the viewed day; after End Day this
+    // brings in what the service closed once it stopped.
+    LaunchedEffect(Unit) { model.refresh() }
 
     // Read once when first composed and only updated afterwards by the launcher result below, so a
     // change made in system settings while this screen is shown is not picked up here.
@@ -64,7 +67,7 @@ fun TrackingScreen(
                 PackageManager.PERMISSION_GRANTED
         )
     }
-    var dayEnded by remember { mutableStateOf(false) }
+    val dayEnded = state.dayEnded
 
     // Only the fine-location grant decides the flag, so a user who allows only approximate
     // location still counts as not permitted.
@@ -77,10 +80,11 @@ fun TrackingScreen(
     // Kick off tracking automatically as soon as we have permission, for
     // today's date only, unless the day has already been ended.
     LaunchedEffect(hasLocationPermission, state.isToday) {
-        // The effect re-runs only when permission or isToday changes. dayEnded keeps such a re-run
-        // from restarting a day the user has ended.
+        // The effect re-runs when permission or isToday changes, and whenever the screen returns.
+        // dayEnded, held by the view model, keeps such a re-run from restarting a day the user has
+        // ended.
         if (state.isToday && hasLocationPermission && !state.isTracking && !dayEnded) {
-            startTracking(context, model) { dayEnded = false }
+            startTracking(context, model) { model.setDayEnded(false) }
         }
     }
 
@@ -171,13 +175,13 @@ fun TrackingScreen(
                 ) { Text("Start Location Tracking") }
 
                 state.isTracking -> Button(
-                    onClick = { endDay(context, model) { dayEnded = true } },
+                    onClick = { endDay(context, model) { model.setDayEnded(true) } },
                     modifier = stopButtonModifier,
                     content = TrackingScreenSingletons.`lambda$454984775`
                 )
 
                 dayEnded -> OutlinedButton(
-                    onClick = { startTracking(context, model) { dayEnded = false } },
+                    onClick = { startTracking(context, model) { model.setDayEnded(false) } },
                     modifier = stopButtonModifier
                 ) { Text("Start New Tracking Session") }
             }

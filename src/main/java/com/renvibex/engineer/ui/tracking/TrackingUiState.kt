@@ -7,6 +7,7 @@ import java.time.LocalDate
 data class TrackingUiState(
     val viewedDate: LocalDate = LocalDate.now(),
     val isTracking: Boolean = false,
+    val dayEnded: Boolean = false,
     val siteVisits: List<SiteVisit> = emptyList(),
     val travelSegments: List<TravelSegment> = emptyList(),
     val totalStationaryMinutes: Long = 0L,

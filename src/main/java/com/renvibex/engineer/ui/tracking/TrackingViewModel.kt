@@ -44,6 +44,10 @@ class TrackingViewModel(
         if (date == current.viewedDate) return
         val isToday = date == LocalDate.now()
 
+        // This must be set before startPolling() and refresh(), because refresh() reads viewedDate
+        // to choose the day it loads.
+        _uiState.value = _uiState.value.copy(viewedDate = date)
+
         if (!isToday) {
             // Stop live polling when viewing another day.
             pollingJob?.cancel()
@@ -53,9 +57,6 @@ class TrackingViewModel(
             startPolling()
         }
 
-        // This must be set before refresh(), because refresh() reads viewedDate to choose the day
-        // it loads.
-        _uiState.value = _uiState.value.copy(viewedDate = date)
         refresh()
     }
 
@@ -69,6 +70,11 @@ class TrackingViewModel(
             // Polling has stopped, so this one load brings the screen up to date.
             refresh() // load actual data for the selected date right now
         }
+    }
+
+    /** Kept here rather than in the screen, so an ended day stays ended when the screen returns. */
+    fun setDayEnded(ended: Boolean) {
+        _uiState.value = _uiState.value.copy(dayEnded = ended)
     }
 
     private fun startPolling() {
