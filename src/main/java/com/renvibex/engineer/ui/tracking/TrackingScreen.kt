@@ -55,8 +55,8 @@ fun TrackingScreen(
     val context = LocalContext.current
 
     LaunchedEffect(date) { model.loadDate(date) }
-    // The view model outlives this tab, so each visit reloads the viewed day; after End Day this
-    // brings in what the service closed once it stopped.
+    // The view model outlives this tab, so each visit, the first included, loads the viewed day;
+    // after End Day this brings in what the service closed once it stopped.
     LaunchedEffect(Unit) { model.refresh() }
 
     // Read once when first composed and only updated afterwards by the launcher result below, so a

@@ -29,10 +29,6 @@ class TrackingViewModel(
 
     private var pollingJob: Job? = null
 
-    init {
-        refresh()
-    }
-
     /**
      * Load a single day's visits and travel, swapping which date is on
      * screen. Re-selecting the date already shown is a no-op. Polling is
