@@ -37,13 +37,13 @@ fun ExpensesOverviewScreen(
         modifier = Modifier.fillMaxWidth().padding(20.dp),
         verticalArrangement = Arrangement.spacedBy(12.dp)
     ) {
-        item(content = ComposableSingletons.ExpensesOverviewScreenKt.lambda_256863156)
+        item(content = ExpensesOverviewScreenSingletons.title)
         state.error?.let { error -> item { Text(error, color = MaterialTheme.colorScheme.error) } }
 
         when {
             // Loading is checked first, so a reload shows the spinner in place of the list.
-            state.isLoading -> item(content = ComposableSingletons.ExpensesOverviewScreenKt.lambda_268349017)
-            state.expenses.isEmpty() -> item(content = ComposableSingletons.ExpensesOverviewScreenKt.lambda_62820528)
+            state.isLoading -> item(content = ExpensesOverviewScreenSingletons.loadingIndicator)
+            state.expenses.isEmpty() -> item(content = ExpensesOverviewScreenSingletons.emptyText)
             else -> items(state.expenses) { expense -> ExpenseOverviewRow(expense) }
         }
     }

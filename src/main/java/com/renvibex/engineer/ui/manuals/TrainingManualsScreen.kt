@@ -107,7 +107,7 @@ fun TrainingManualsScreen(viewModel: TrainingManualsViewModel = viewModel()) {
             .padding(20.dp),
         verticalArrangement = Arrangement.spacedBy(12.dp),
     ) {
-        item(content = TrainingManualsScreenSingletons.`lambda$-2145125753`)
+        item(content = TrainingManualsScreenSingletons.title)
 
         if (s.isOwner) {
             item {
@@ -138,9 +138,9 @@ fun TrainingManualsScreen(viewModel: TrainingManualsViewModel = viewModel()) {
 
         // Loading comes first, so the empty text never flashes before the first snapshot.
         if (s.isLoading) {
-            item(content = TrainingManualsScreenSingletons.`lambda$-1713669799`)
+            item(content = TrainingManualsScreenSingletons.loadingIndicator)
         } else if (manuals.isEmpty()) {
-            item(content = TrainingManualsScreenSingletons.`lambda$-475468478`)
+            item(content = TrainingManualsScreenSingletons.emptyText)
         } else {
             items(
                 count = manuals.size,
@@ -180,7 +180,7 @@ internal fun ManualCard(
                 Text("by ${manual.createdByName}", color = MaterialTheme.colorScheme.onSurfaceVariant, style = MaterialTheme.typography.bodySmall)
             }
             if (isOwner) {
-                IconButton(onClick = onDelete, content = TrainingManualsScreenSingletons.`lambda$1647617645`)
+                IconButton(onClick = onDelete, content = TrainingManualsScreenSingletons.deleteIcon)
             }
         }
         // The card only marks that a video exists; the player is made on the detail screen.
@@ -217,14 +217,14 @@ private fun ManualComposer(state: TrainingManualsUiState, viewModel: TrainingMan
         OutlinedTextField(
             value = state.title,
             onValueChange = ManualComposerSetTitle(viewModel),
-            label = TrainingManualsScreenSingletons.`lambda$-781594373`,
+            label = TrainingManualsScreenSingletons.titleLabel,
             singleLine = true,
             modifier = Modifier.fillMaxWidth(),
         )
         OutlinedTextField(
             value = state.category,
             onValueChange = ManualComposerSetCategory(viewModel),
-            label = TrainingManualsScreenSingletons.`lambda$-2038195356`,
+            label = TrainingManualsScreenSingletons.categoryLabel,
             singleLine = true,
             modifier = Modifier.fillMaxWidth().padding(top = 4.dp),
         )
@@ -232,7 +232,7 @@ private fun ManualComposer(state: TrainingManualsUiState, viewModel: TrainingMan
         OutlinedTextField(
             value = state.bodyText,
             onValueChange = ManualComposerSetBodyText(viewModel),
-            placeholder = TrainingManualsScreenSingletons.`lambda$1822808259`,
+            placeholder = TrainingManualsScreenSingletons.stepsPlaceholder,
             minLines = 4,
             modifier = Modifier.fillMaxWidth().padding(top = 4.dp),
         )
@@ -270,7 +270,7 @@ private fun ManualComposer(state: TrainingManualsUiState, viewModel: TrainingMan
         OutlinedTextField(
             value = state.videoUrl,
             onValueChange = ManualComposerSetVideoUrl(viewModel),
-            label = TrainingManualsScreenSingletons.`lambda$1388844578`,
+            label = TrainingManualsScreenSingletons.videoUrlLabel,
             singleLine = true,
             modifier = Modifier.fillMaxWidth().padding(top = 4.dp),
         )
@@ -288,7 +288,7 @@ private fun ManualComposer(state: TrainingManualsUiState, viewModel: TrainingMan
             onClick = { documentLauncher.launch(DOCUMENT_MIME_TYPES) },
             enabled = !state.attachmentBusy,
             modifier = Modifier.fillMaxWidth().padding(top = 8.dp),
-            content = TrainingManualsScreenSingletons.`lambda$261554910`,
+            content = TrainingManualsScreenSingletons.attachButton,
         )
         if (state.attachError != null) {
             Text(state.attachError, color = MaterialTheme.colorScheme.error, style = MaterialTheme.typography.bodyMedium, modifier = Modifier.padding(top = 4.dp))
@@ -357,11 +357,11 @@ private fun ManualDetail(
     ) {
         item {
             Row(verticalAlignment = Alignment.CenterVertically) {
-                IconButton(onClick = onBack, content = TrainingManualsScreenSingletons.`lambda$-70223845`)
+                IconButton(onClick = onBack, content = TrainingManualsScreenSingletons.backIcon)
                 Text("Manual", modifier = Modifier.weight(1f), style = MaterialTheme.typography.titleMedium)
                 if (canManage) {
-                    IconButton(onClick = onEdit, content = TrainingManualsScreenSingletons.`lambda$-30075082`)
-                    IconButton(onClick = onDelete, content = TrainingManualsScreenSingletons.`lambda$938053079`)
+                    IconButton(onClick = onEdit, content = TrainingManualsScreenSingletons.editIcon)
+                    IconButton(onClick = onDelete, content = TrainingManualsScreenSingletons.detailDeleteIcon)
                 }
             }
         }

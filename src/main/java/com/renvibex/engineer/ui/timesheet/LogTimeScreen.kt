@@ -122,9 +122,9 @@ fun LogTimeScreen(
 
         // Only the jobs and notes section waits for loading. Expenses below are always shown.
         if (state.isLoading) {
-            item(content = ComposableSingletonsLogTimeScreen.`lambda$-717130510`)
+            item(content = LogTimeScreenSingletons.loadingIndicator)
         } else {
-            item(content = ComposableSingletonsLogTimeScreen.`lambda$1191219259`)
+            item(content = LogTimeScreenSingletons.jobsHeading)
 
             if (state.jobEntries.isEmpty()) {
                 item { Text("No jobs logged for this day") }
@@ -149,7 +149,7 @@ fun LogTimeScreen(
 
             item {
                 Row(modifier = Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.spacedBy(8.dp)) {
-                    OutlinedTextField(value = state.newJobSiteName, onValueChange = viewModel::setNewJobSiteName, modifier = Modifier.weight(1f), label = ComposableSingletonsLogTimeScreen.`lambda$-30669712`)
+                    OutlinedTextField(value = state.newJobSiteName, onValueChange = viewModel::setNewJobSiteName, modifier = Modifier.weight(1f), label = LogTimeScreenSingletons.siteNameLabel)
                     // isNotBlank rejects whitespace-only names. The flag blocks a second add while
                     // one is in flight.
                     Button(onClick = viewModel::addJob, enabled = !state.isAddingJob && state.newJobSiteName.isNotBlank()) {
@@ -163,7 +163,7 @@ fun LogTimeScreen(
                     value = state.notes,
                     onValueChange = viewModel::setNotes,
                     modifier = Modifier.fillMaxWidth(),
-                    label = ComposableSingletonsLogTimeScreen.`lambda$861283726`,
+                    label = LogTimeScreenSingletons.notesLabel,
                     minLines = 3,
                 )
             }
@@ -214,7 +214,7 @@ fun LogTimeScreen(
                 value = state.expenseAmount,
                 onValueChange = viewModel::setExpenseAmount,
                 modifier = Modifier.fillMaxWidth(),
-                label = ComposableSingletonsLogTimeScreen.`lambda$288539627`,
+                label = LogTimeScreenSingletons.amountLabel,
             )
         }
 
@@ -223,7 +223,7 @@ fun LogTimeScreen(
                 value = state.expenseDescription,
                 onValueChange = viewModel::setExpenseDescription,
                 modifier = Modifier.fillMaxWidth(),
-                label = ComposableSingletonsLogTimeScreen.`lambda$1088114156`,
+                label = LogTimeScreenSingletons.descriptionLabel,
             )
         }
 
@@ -258,7 +258,7 @@ fun LogTimeScreen(
                 // Cancel only appears while a rejected claim is being edited, and is locked during
                 // a save.
                 if (state.editingExpenseId != null) {
-                    OutlinedButton(onClick = viewModel::cancelEditExpense, enabled = !state.isSavingExpense, content = ComposableSingletonsLogTimeScreen.`lambda$254963397`)
+                    OutlinedButton(onClick = viewModel::cancelEditExpense, enabled = !state.isSavingExpense, content = LogTimeScreenSingletons.cancelEditExpenseButton)
                 }
             }
         }
@@ -317,8 +317,8 @@ private fun TimePickerDialog(initial: LocalTime, onDismiss: () -> Unit, onConfir
             Column(modifier = Modifier.padding(20.dp), verticalArrangement = Arrangement.spacedBy(12.dp), horizontalAlignment = Alignment.CenterHorizontally) {
                 TimePicker(state = pickerState)
                 Row(modifier = Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.End) {
-                    TextButton(onClick = onDismiss, content = ComposableSingletonsLogTimeScreen.`lambda$-1393704447`)
-                    TextButton(onClick = { onConfirm(pickerState.hour, pickerState.minute) }, content = ComposableSingletonsLogTimeScreen.`lambda$548762858`)
+                    TextButton(onClick = onDismiss, content = LogTimeScreenSingletons.timePickerCancelButton)
+                    TextButton(onClick = { onConfirm(pickerState.hour, pickerState.minute) }, content = LogTimeScreenSingletons.timePickerOkButton)
                 }
             }
         }
@@ -368,7 +368,7 @@ internal fun ExpenseRow(expense: Expense, onEditResubmit: () -> Unit, isEditing:
         // The button is hidden on the claim already open for editing, so the same edit can't be
         // started twice.
         if (expense.status == "rejected" && !isEditing) {
-            TextButton(onClick = onEditResubmit, modifier = Modifier.align(Alignment.End), content = ComposableSingletonsLogTimeScreen.`lambda$255811175`)
+            TextButton(onClick = onEditResubmit, modifier = Modifier.align(Alignment.End), content = LogTimeScreenSingletons.editResubmitButton)
         }
     }
 }

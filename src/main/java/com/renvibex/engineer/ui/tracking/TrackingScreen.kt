@@ -177,7 +177,7 @@ fun TrackingScreen(
                 state.isTracking -> Button(
                     onClick = { endDay(context, model) { model.setDayEnded(true) } },
                     modifier = stopButtonModifier,
-                    content = TrackingScreenSingletons.`lambda$454984775`
+                    content = TrackingScreenSingletons.endDayButton
                 )
 
                 dayEnded -> OutlinedButton(

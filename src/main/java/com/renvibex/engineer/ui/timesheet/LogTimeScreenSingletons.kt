@@ -16,11 +16,11 @@ import androidx.compose.ui.unit.dp
  * lambda instance instead of creating a new one on each recomposition. The receiver type decides
  * where each one can be passed.
  */
-object ComposableSingletonsLogTimeScreen {
+object LogTimeScreenSingletons {
     /**
      * A LazyItemScope receiver means this can only be used as item content inside a lazy list.
      */
-    internal val `lambda$474784151`: @Composable LazyItemScope.() -> Unit =
+    internal val title: @Composable LazyItemScope.() -> Unit =
         {
             Text(
                 text = "Timesheet",
@@ -28,12 +28,12 @@ object ComposableSingletonsLogTimeScreen {
             )
         }
 
-    internal val `lambda$-717130510`: @Composable LazyItemScope.() -> Unit =
+    internal val loadingIndicator: @Composable LazyItemScope.() -> Unit =
         {
             CircularProgressIndicator()
         }
 
-    internal val `lambda$1191219259`: @Composable LazyItemScope.() -> Unit =
+    internal val jobsHeading: @Composable LazyItemScope.() -> Unit =
         {
             Text(
                 text = "Jobs",
@@ -41,7 +41,7 @@ object ComposableSingletonsLogTimeScreen {
             )
         }
 
-    internal val `lambda$-406464362`: @Composable LazyItemScope.() -> Unit =
+    internal val noJobsText: @Composable LazyItemScope.() -> Unit =
         {
             Text(
                 text = "No jobs added yet.",
@@ -52,7 +52,7 @@ object ComposableSingletonsLogTimeScreen {
     /**
      * With no receiver, this fits any plain composable slot, such as a text field label.
      */
-    internal val `lambda$-30669712`: @Composable () -> Unit =
+    internal val siteNameLabel: @Composable () -> Unit =
         {
             Text(
                 text = "Site name",
@@ -63,7 +63,7 @@ object ComposableSingletonsLogTimeScreen {
      * The hint says times are filled from GPS tracking when the day ends, so manual edits are
      * corrections rather than the main way of entering times.
      */
-    internal val `lambda$587899763`: @Composable LazyItemScope.() -> Unit =
+    internal val gpsTimesHint: @Composable LazyItemScope.() -> Unit =
         {
             Text(
                 text = "Times fill in automatically from GPS tracking once you end the day — tap a time to correct it.",
@@ -72,19 +72,19 @@ object ComposableSingletonsLogTimeScreen {
             )
         }
 
-    internal val `lambda$861283726`: @Composable () -> Unit =
+    internal val notesLabel: @Composable () -> Unit =
         {
             Text(
                 text = "Notes",
             )
         }
 
-    internal val `lambda$291073231`: @Composable LazyItemScope.() -> Unit =
+    internal val divider: @Composable LazyItemScope.() -> Unit =
         {
             HorizontalDivider(modifier = Modifier.padding(vertical = 8.dp))
         }
 
-    internal val `lambda$1090647760`: @Composable LazyItemScope.() -> Unit =
+    internal val expensesHeading: @Composable LazyItemScope.() -> Unit =
         {
             Text(
                 text = "Expenses for this day",
@@ -92,7 +92,7 @@ object ComposableSingletonsLogTimeScreen {
             )
         }
 
-    internal val `lambda$817777513`: @Composable LazyItemScope.() -> Unit =
+    internal val noExpensesText: @Composable LazyItemScope.() -> Unit =
         {
             Text(
                 text = "No expenses logged for this date.",
@@ -100,7 +100,7 @@ object ComposableSingletonsLogTimeScreen {
             )
         }
 
-    internal val `lambda$1617352042`: @Composable LazyItemScope.() -> Unit =
+    internal val editingRejectedHint: @Composable LazyItemScope.() -> Unit =
         {
             Text(
                 text = "Editing a claim marked unpaid — update it and resubmit for another review.",
@@ -112,14 +112,14 @@ object ComposableSingletonsLogTimeScreen {
     /**
      * The currency appears only in this label text. Nothing here formats or converts the amount.
      */
-    internal val `lambda$288539627`: @Composable () -> Unit =
+    internal val amountLabel: @Composable () -> Unit =
         {
             Text(
                 text = "Amount (£)",
             )
         }
 
-    internal val `lambda$1088114156`: @Composable () -> Unit =
+    internal val descriptionLabel: @Composable () -> Unit =
         {
             Text(
                 text = "Description",
@@ -129,28 +129,28 @@ object ComposableSingletonsLogTimeScreen {
     /**
      * A RowScope receiver fits button content, which lays its children out in a row.
      */
-    internal val `lambda$254963397`: @Composable RowScope.() -> Unit =
+    internal val cancelEditExpenseButton: @Composable RowScope.() -> Unit =
         {
             Text(
                 text = "Cancel",
             )
         }
 
-    internal val `lambda$-1393704447`: @Composable RowScope.() -> Unit =
+    internal val timePickerCancelButton: @Composable RowScope.() -> Unit =
         {
             Text(
                 text = "Cancel",
             )
         }
 
-    internal val `lambda$548762858`: @Composable RowScope.() -> Unit =
+    internal val timePickerOkButton: @Composable RowScope.() -> Unit =
         {
             Text(
                 text = "OK",
             )
         }
 
-    internal val `lambda$255811175`: @Composable RowScope.() -> Unit =
+    internal val editResubmitButton: @Composable RowScope.() -> Unit =
         {
             Text(
                 text = "Edit & Resubmit",

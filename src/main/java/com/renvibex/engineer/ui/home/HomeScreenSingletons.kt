@@ -13,7 +13,7 @@ import androidx.compose.runtime.Composable
  * Each lambda is built once at object initialisation and reused, so passing it as a slot gives
  * Compose the same instance on every recomposition.
  */
-internal object ComposableSingletonsHomeScreen {
+internal object HomeScreenSingletons {
     /**
      * The RowScope receiver matches button content slots.
      */

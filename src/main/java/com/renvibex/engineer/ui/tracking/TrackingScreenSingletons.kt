@@ -8,15 +8,15 @@ import androidx.compose.runtime.Composable
  * Each label lambda is created once and shared, so every use passes the same instance.
  */
 object TrackingScreenSingletons {
-  internal val `lambda$758306142`: @Composable RowScope.() -> Unit = {
+  internal val allowLocationButton: @Composable RowScope.() -> Unit = {
         Text(text = "Allow Location & Start Tracking")
       }
 
-  internal val `lambda$454984775`: @Composable RowScope.() -> Unit = {
+  internal val endDayButton: @Composable RowScope.() -> Unit = {
         Text(text = "End Day")
       }
 
-  internal val `lambda$959896744`: @Composable RowScope.() -> Unit = {
+  internal val startAgainButton: @Composable RowScope.() -> Unit = {
         Text(text = "Start Tracking Again")
       }
 }

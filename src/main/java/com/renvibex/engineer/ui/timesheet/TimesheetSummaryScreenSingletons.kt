@@ -11,8 +11,8 @@ import androidx.compose.runtime.Composable
  * Each composable here is built once and shared across recompositions. The receiver decides
  * whether it serves as lazy list item content or as row content such as a button label.
  */
-object ComposableSingletonsTimesheetSummaryScreen {
-    internal val `lambda$2103403805`: @Composable LazyItemScope.() -> Unit =
+object TimesheetSummaryScreenSingletons {
+    internal val title: @Composable LazyItemScope.() -> Unit =
         {
             Text(
                 text = "Timesheets",
@@ -24,7 +24,7 @@ object ComposableSingletonsTimesheetSummaryScreen {
      * The seven in this heading is plain text. If the number of entries shown changes, this string
      * must be updated to match.
      */
-    internal val `lambda$795170533`: @Composable LazyItemScope.() -> Unit =
+    internal val hoursHeading: @Composable LazyItemScope.() -> Unit =
         {
             Text(
                 text = "Hours — last 7 entries",
@@ -32,12 +32,12 @@ object ComposableSingletonsTimesheetSummaryScreen {
             )
         }
 
-    internal val `lambda$-1353953054`: @Composable LazyItemScope.() -> Unit =
+    internal val loadingIndicator: @Composable LazyItemScope.() -> Unit =
         {
             CircularProgressIndicator()
         }
 
-    internal val `lambda$-1358020711`: @Composable LazyItemScope.() -> Unit =
+    internal val emptyText: @Composable LazyItemScope.() -> Unit =
         {
             Text(
                 text = "No timesheet entries yet.",
@@ -45,14 +45,14 @@ object ComposableSingletonsTimesheetSummaryScreen {
             )
         }
 
-    internal val `lambda$2015493716`: @Composable RowScope.() -> Unit =
+    internal val createButton: @Composable RowScope.() -> Unit =
         {
             Text(
                 text = "Create / View Timesheet",
             )
         }
 
-    internal val `lambda$-2132112679`: @Composable RowScope.() -> Unit =
+    internal val exportButton: @Composable RowScope.() -> Unit =
         {
             Text(
                 text = "Export This Week",
