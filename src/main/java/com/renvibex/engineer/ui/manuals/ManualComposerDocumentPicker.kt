@@ -15,8 +15,8 @@ internal class ManualComposerDocumentPicker(
     override suspend fun invoke(scope: CoroutineScope) {
         // Reading and Base64-encoding the document runs on Dispatchers.Default, which keeps that
         // work off the caller's thread.
-        val b64 = withContext(Dispatchers.Default) { readDocumentToBase64(context, uri) }
+        val base64 = withContext(Dispatchers.Default) { readDocumentToBase64(context, uri) }
         // Runs on the caller's context again once withContext returns.
-        viewModel.addAttachment(b64)
+        viewModel.addAttachment(base64)
     }
 }

@@ -15,10 +15,10 @@ internal class ManualComposerPhotoPicker(
     override suspend fun invoke(scope: CoroutineScope) {
         // Compression and encoding run on Dispatchers.Default, so a large image does not stall the
         // caller's thread.
-        val b64 = withContext(Dispatchers.Default) {
+        val base64 = withContext(Dispatchers.Default) {
             compressImageToBase64(context, uri)
         }
         // Added only after withContext returns, back on the caller's context.
-        viewModel.addPhoto(b64)
+        viewModel.addPhoto(base64)
     }
 }

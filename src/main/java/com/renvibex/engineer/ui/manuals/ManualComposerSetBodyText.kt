@@ -6,7 +6,7 @@ package com.renvibex.engineer.ui.manuals
 internal class ManualComposerSetBodyText(
     private val viewModel: TrainingManualsViewModel
 ) : (String) -> Unit {
-    override fun invoke(p1: String) {
-        viewModel.setBodyText(p1)
+    override fun invoke(bodyText: String) {
+        viewModel.setBodyText(bodyText)
     }
 }

@@ -6,7 +6,7 @@ package com.renvibex.engineer.ui.manuals
 internal class ManualComposerSetCategory(
     private val viewModel: TrainingManualsViewModel
 ) : (String) -> Unit {
-    override fun invoke(p1: String) {
-        viewModel.setCategory(p1)
+    override fun invoke(category: String) {
+        viewModel.setCategory(category)
     }
 }

@@ -6,7 +6,7 @@ package com.renvibex.engineer.ui.manuals
 internal class ManualComposerSetTitle(
     private val viewModel: TrainingManualsViewModel
 ) : (String) -> Unit {
-    override fun invoke(p1: String) {
-        viewModel.setTitle(p1)
+    override fun invoke(title: String) {
+        viewModel.setTitle(title)
     }
 }

@@ -6,7 +6,7 @@ package com.renvibex.engineer.ui.manuals
 internal class ManualComposerSetVideoUrl(
     private val viewModel: TrainingManualsViewModel
 ) : (String) -> Unit {
-    override fun invoke(p1: String) {
-        viewModel.setVideoUrl(p1)
+    override fun invoke(videoUrl: String) {
+        viewModel.setVideoUrl(videoUrl)
     }
 }

@@ -9,12 +9,12 @@ import com.renvibex.engineer.data.model.TrainingManual
 internal class ManualItemContent(
     private val items: List<TrainingManual>,
     private val viewModel: TrainingManualsViewModel,
-    private val state: State<*>,
+    private val state: State<TrainingManualsUiState>,
     private val selectedManual: MutableState<TrainingManual?>
 ) {
     @Composable
     operator fun invoke(
-        itemsIndexed: LazyItemScope,
+        scope: LazyItemScope,
         index: Int
     ) {
         val manual: TrainingManual = items[index]

@@ -1,11 +1,13 @@
 package com.renvibex.engineer.ui.manuals
 
+import com.renvibex.engineer.data.model.TrainingManual
+
 internal class ManualItemsKeyLookup(
-    private val key: (Any?) -> Any,
-    private val items: List<Any?>
+    private val key: (TrainingManual) -> Any,
+    private val items: List<TrainingManual>
 ) : (Int) -> Any {
-    override fun invoke(p1: Int): Any {
+    override fun invoke(index: Int): Any {
         // An index outside the list's bounds throws IndexOutOfBoundsException.
-        return key(items.get(p1))
+        return key(items[index])
     }
 }

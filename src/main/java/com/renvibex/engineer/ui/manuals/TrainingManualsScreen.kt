@@ -144,15 +144,15 @@ fun TrainingManualsScreen(viewModel: TrainingManualsViewModel = viewModel()) {
         } else {
             items(
                 count = manuals.size,
-                key = ManualItemsKeyLookup({ (it as TrainingManual).id }, manuals),
-                contentType = ManualItemsContentTypeLookup(ManualItemsDefaultKey, manuals),
+                key = ManualItemsKeyLookup({ it.id }, manuals),
+                contentType = ManualItemsContentTypeLookup(ManualItemsDefaultContentType, manuals),
             ) { index -> itemContent(this, index) }
         }
     }
 }
 
 /** The screen state behind the State that ManualItemContent is given. */
-internal fun currentScreenState(state: State<*>): TrainingManualsUiState = state.value as TrainingManualsUiState
+internal fun currentScreenState(state: State<TrainingManualsUiState>): TrainingManualsUiState = state.value
 
 /** A manual opens its detail in place of the list; null goes back to the list. */
 internal fun setSelectedManual(selectedManual: MutableState<TrainingManual?>, manual: TrainingManual?) {

@@ -8,19 +8,19 @@ import androidx.compose.runtime.remember
 import com.renvibex.engineer.data.model.Person
 
 /**
- * Renders one lazy list row; every entry in items must be a Person, or the cast throws.
+ * Renders one lazy list row, the person at the given index of items.
  */
 class PersonItemContent(
-    private val items: List<Any>,
+    private val items: List<Person>,
     private val viewModel: TeamViewModel,
     private val state: State<TeamUiState>,
 ) : @Composable (LazyItemScope, Int) -> Unit {
     @Composable
     override fun invoke(
         scope: LazyItemScope,
-        it: Int,
+        index: Int,
     ) {
-        val person = items[it] as Person
+        val person = items[index]
         // Only the row whose id matches editingId shows the edit form.
         if (state.value.editingId == person.id) {
             EditMemberForm(

@@ -5,5 +5,5 @@ internal object NullItemKey : (Any?) -> Nothing? {
     /**
      * The parameter is ignored, so every input, null included, yields null.
      */
-    override fun invoke(@Suppress("UNUSED_PARAMETER") it: Any?): Nothing? = null
+    override fun invoke(@Suppress("UNUSED_PARAMETER") item: Any?): Nothing? = null
 }

@@ -1,11 +1,11 @@
 package com.renvibex.engineer.ui.manuals
 
 // Default content type for the lazy list items: every item maps to null.
-internal object ManualItemsDefaultKey : (Any?) -> Nothing? {
+internal object ManualItemsDefaultContentType : (Any?) -> Nothing? {
     /**
      * The Nothing? return type means the only possible value is null.
      */
-    override fun invoke(p1: Any?): Nothing? {
+    override fun invoke(item: Any?): Nothing? {
         return null
     }
 }
