@@ -115,7 +115,7 @@ class TrainingManualsViewModel(
     fun addPhoto(base64: String?) {
         val s = _uiState.value
         // At most 3 photos. A null or surplus photo is dropped, but photoBusy is still cleared.
-        val photos = if (base64 != null && s.photos.size < 3) s.photos + base64 else s.photos
+        val photos = if (base64 != null && s.photos.size < MAX_MANUAL_PHOTOS) s.photos + base64 else s.photos
         _uiState.value = s.copy(photos = photos, photoBusy = false)
     }
     /**
@@ -140,10 +140,10 @@ class TrainingManualsViewModel(
         }
         // The limit counts saved and newly picked files together. With 3 existing and 2 pending, a
         // sixth is refused. Removing an existing attachment frees a slot.
-        if (s.pendingAttachments.size + s.existingAttachments.size >= 5) {
+        if (s.pendingAttachments.size + s.existingAttachments.size >= MAX_MANUAL_ATTACHMENTS) {
             _uiState.value = s.copy(
                 attachmentBusy = false,
-                attachError = "Max 5 attachments per manual."
+                attachError = "Max $MAX_MANUAL_ATTACHMENTS attachments per manual."
             )
             return
         }

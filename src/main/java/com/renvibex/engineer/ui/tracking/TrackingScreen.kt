@@ -224,7 +224,7 @@ fun TrackingScreen(
             val end = seg.endTime?.toDate()?.toString() ?: "still traveling"
             // Converts km to miles: 10 km × 0.621371 ≈ 6.2 mi. Segments with no distance get no
             // suffix.
-            val miles = seg.distanceKm?.let { " · %.1f mi".format(it * 0.621371) } ?: ""
+            val miles = seg.distanceKm?.let { " · %.1f mi".format(it * KM_TO_MILES) } ?: ""
             Text("$start – $end$miles")
         }
         if (state.travelSegments.isEmpty()) Text("None yet")
@@ -237,7 +237,7 @@ private fun startTracking(
     onStarted: () -> Unit
 ) {
     val intent = Intent(context, GpsTrackingService::class.java).apply {
-        action = "com.renvibex.engineer.action.START_TRACKING"
+        action = GpsTrackingService.ACTION_START_TRACKING
     }
     // On API 26 and later, a service started this way must call startForeground promptly, or the
     // system stops it.
@@ -254,7 +254,7 @@ private fun endDay(
     onEnded: () -> Unit
 ) {
     val intent = Intent(context, GpsTrackingService::class.java).apply {
-        action = "com.renvibex.engineer.action.STOP_TRACKING"
+        action = GpsTrackingService.ACTION_STOP_TRACKING
     }
     // Plain startService is used because the service only has to be told to stop, not promoted to
     // the foreground.

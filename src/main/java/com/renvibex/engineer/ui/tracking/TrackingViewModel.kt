@@ -14,7 +14,7 @@ import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
 
-private const val KM_TO_MILES = 0.621371
+internal const val KM_TO_MILES = 0.621371
 
 /**
  * Holds the tracking screen's state.

@@ -49,6 +49,7 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.lifecycle.viewmodel.compose.viewModel
 import com.renvibex.engineer.data.model.FuelType
+import com.renvibex.engineer.data.model.MAX_DEFECT_PHOTOS
 import com.renvibex.engineer.data.model.VehicleChecklist
 import com.renvibex.engineer.ui.components.SectionCard
 import com.renvibex.engineer.util.decodeDataUrlToImageBitmap
@@ -216,15 +217,15 @@ fun VehicleCheckScreen(model: VehicleCheckViewModel = viewModel()) {
                                         photoKey = item.key
                                         launcher.launch(PickVisualMediaRequest(ActivityResultContracts.PickVisualMedia.ImageOnly))
                                     },
-                                    enabled = !defect.photoBusy && defect.photos.size < 8,
+                                    enabled = !defect.photoBusy && defect.photos.size < MAX_DEFECT_PHOTOS,
                                     modifier = Modifier.fillMaxWidth().padding(top = 8.dp),
                                 ) {
                                     Text(
                                         when {
                                             defect.photoBusy -> "Compressing…"
                                             defect.photos.isEmpty() -> "Add Photo (required)"
-                                            defect.photos.size >= 8 -> "Max 8 photos reached"
-                                            else -> "Add Another Photo (${defect.photos.size}/8)"
+                                            defect.photos.size >= MAX_DEFECT_PHOTOS -> "Max $MAX_DEFECT_PHOTOS photos reached"
+                                            else -> "Add Another Photo (${defect.photos.size}/$MAX_DEFECT_PHOTOS)"
                                         }
                                     )
                                 }

@@ -7,6 +7,7 @@ import com.renvibex.engineer.data.PersonRepository
 import com.renvibex.engineer.data.VehicleCheckRepository
 import com.renvibex.engineer.data.model.ChecklistResult
 import com.renvibex.engineer.data.model.FuelType
+import com.renvibex.engineer.data.model.MAX_DEFECT_PHOTOS
 import com.renvibex.engineer.data.model.VehicleChecklist
 import java.time.LocalDate
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -80,14 +81,14 @@ class VehicleCheckViewModel(
     }
 
     /**
-     * A null photo leaves the list unchanged. Because take(8) keeps the first eight, a ninth photo
+     * A null photo leaves the list unchanged. Because take keeps the first eight, a ninth photo
      * is dropped rather than replacing an older one. Either way the pick is over, so the busy flag
      * set by setDefectPhotoBusy is cleared.
      */
     fun addDefectPhoto(key: String, base64: String?) {
         val detail = _uiState.value.defects[key] ?: return
         // At most 8 photos are kept per defect
-        val photos = if (base64 != null) (detail.photos + base64).take(8) else detail.photos
+        val photos = if (base64 != null) (detail.photos + base64).take(MAX_DEFECT_PHOTOS) else detail.photos
         _uiState.value = _uiState.value.copy(
             defects = _uiState.value.defects + (key to detail.copy(photos = photos, photoBusy = false))
         )
