@@ -42,7 +42,7 @@ class TimesheetRepository(
                     "date" to date,
                     "status" to "draft",
                     "notes" to notes,
-                    "updatedAt" to com.google.firebase.Timestamp.now(),
+                    "updatedAt" to Timestamp.now(),
                     "updatedByEmail" to FirebaseAuth.getInstance().currentUser?.email
                 ),
                 SetOptions.merge()

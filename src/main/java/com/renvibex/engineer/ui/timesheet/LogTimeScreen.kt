@@ -66,7 +66,6 @@ fun LogTimeScreen(
     val timeFormat = remember { DateTimeFormatter.ofPattern("HH:mm") }
 
     // Holds which job and which end of it is being edited. A null value means no dialog is open.
-    data class EditingTime(val jobId: String, val isClockIn: Boolean, val initial: LocalTime)
     var editingTime by remember { mutableStateOf<EditingTime?>(null) }
 
     // This also runs on first composition, so the caller learns the initial date as well as every
@@ -192,8 +191,7 @@ fun LogTimeScreen(
             Text("Expenses", style = MaterialTheme.typography.titleMedium)
         }
 
-        val visibleExpenses = state.expenses
-        items(visibleExpenses) { expense ->
+        items(state.expenses) { expense ->
             ExpenseRow(
                 expense = expense,
                 onEditResubmit = { viewModel.startEditExpense(expense) },

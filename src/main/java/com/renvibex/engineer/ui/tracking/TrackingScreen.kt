@@ -45,6 +45,7 @@ import org.osmdroid.views.MapView
 import org.osmdroid.views.overlay.Marker
 import org.osmdroid.views.overlay.Polyline
 import java.time.LocalDate
+import java.time.format.DateTimeFormatter
 
 @Composable
 fun TrackingScreen(
@@ -116,7 +117,7 @@ fun TrackingScreen(
     val dateLabel = remember(viewedDate) {
         // Gives the full weekday name, the day number without padding and the full month name, in
         // the device's default locale.
-        viewedDate.format(java.time.format.DateTimeFormatter.ofPattern("EEEE d MMMM"))
+        viewedDate.format(DateTimeFormatter.ofPattern("EEEE d MMMM"))
     }
 
     Column(
@@ -158,7 +159,7 @@ fun TrackingScreen(
         state.error?.let { Text(it, color = MaterialTheme.colorScheme.error) }
 
         if (state.isToday) {
-            val stopButtonModifier = Modifier.fillMaxWidth()
+            val buttonModifier = Modifier.fillMaxWidth()
             // There is no else branch, so while permission is granted, tracking is off and the day
             // has not been ended, no button is shown.
             when {
@@ -171,18 +172,18 @@ fun TrackingScreen(
                         if (Build.VERSION.SDK_INT >= 33) perms += Manifest.permission.POST_NOTIFICATIONS
                         permissionLauncher.launch(perms.toTypedArray())
                     },
-                    modifier = stopButtonModifier
+                    modifier = buttonModifier
                 ) { Text("Start Location Tracking") }
 
                 state.isTracking -> Button(
                     onClick = { endDay(context, model) { model.setDayEnded(true) } },
-                    modifier = stopButtonModifier,
+                    modifier = buttonModifier,
                     content = TrackingScreenSingletons.endDayButton
                 )
 
                 dayEnded -> OutlinedButton(
                     onClick = { startTracking(context, model) { model.setDayEnded(false) } },
-                    modifier = stopButtonModifier
+                    modifier = buttonModifier
                 ) { Text("Start New Tracking Session") }
             }
 
