@@ -10,12 +10,12 @@ import kotlinx.coroutines.withContext
 
 internal suspend fun uploadDefectPhoto(
     viewModel: VehicleCheckViewModel,
-    defKey: String,
+    defectKey: String,
     context: Context,
     uri: Uri,
 ) {
     // Compress off the main thread, then hand the result to the ViewModel.
     val base64 = withContext(Dispatchers.Default) { compressImageToBase64(context, uri) }
     // If compression throws, no photo is added and the exception reaches the calling coroutine.
-    viewModel.addDefectPhoto(defKey, base64)
+    viewModel.addDefectPhoto(defectKey, base64)
 }
